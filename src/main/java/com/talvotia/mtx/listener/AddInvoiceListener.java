@@ -1,0 +1,9 @@
+package com.talvotia.mtx.listener;
+
+/**
+ * Neither callback carries data, so the outcome is only which one fires.
+ */
+public interface AddInvoiceListener {
+    void onAddInvoiceSuccess();
+    void onAddInvoiceTokenError();
+}

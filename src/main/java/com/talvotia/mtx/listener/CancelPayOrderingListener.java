@@ -1,0 +1,10 @@
+package com.talvotia.mtx.listener;
+
+/**
+ * Both callbacks take no arguments, so the outcome is only which one fires.
+ */
+public interface CancelPayOrderingListener {
+    void onCancelPayOrderingSuccess();
+    void onCancelPayOrderingTokenError();
+
+}

@@ -1,0 +1,13 @@
+package com.talvotia.mtx.listener;
+
+import com.talvotia.mtx.domain.VideoItem;
+
+import java.util.List;
+
+public interface HomeRecommendVideoListListener {
+    /**
+     * Success passes the list plus separate int size and totalPage values.
+     */
+    void onHomeRecommendVideoListSuccess(List<VideoItem> list, int size, int totalPage);
+    void onHomeRecommendVideoListTokenError();
+}
