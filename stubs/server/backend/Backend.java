@@ -128,6 +128,7 @@ public class Backend {
     public final ShopApi shop;
     public final VideoApi video;
     public final UserApi user;
+    public final MapApi map;
 
     public Backend() throws IOException {
         seed = JSON.parseObject(readAll(Backend.class.getResourceAsStream("/seed.json")), JSONObject.class);
@@ -146,6 +147,7 @@ public class Backend {
         shop = new ShopApi(this);
         video = new VideoApi(this);
         user = new UserApi(this);
+        map = new MapApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
     }

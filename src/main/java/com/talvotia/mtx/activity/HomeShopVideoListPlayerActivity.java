@@ -624,6 +624,12 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
 
     @Override
     public void onAllVideoListSuccess(List<VideoItem> list,int currPage,int total) {
+        boolean refreshList = isRefresh;
+        if (isRefresh) {
+            list_videos.clear();
+            isRefresh = false;
+            refreshLayout.finishRefresh(500);
+        }
         if (isLoadMore) {
             isLoadMore = false;
             refreshLayout.finishLoadmore(0);
@@ -662,7 +668,9 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
             rv_lists.setVisibility(View.GONE);
         }
         videoAdapter.setListData(list_videos);
-        if (list != null) {
+        if (refreshList) {
+            videoAdapter.notifyDataSetChanged();
+        } else if (list != null) {
             // The new rows were appended at the end, so the inserted range starts at the old size.
             // Example: 30 items held and 30 received gives 60 items, with the insert starting at
             // 30 and counting 30.

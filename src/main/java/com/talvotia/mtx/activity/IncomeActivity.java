@@ -205,7 +205,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.income_ll_friend:
                 if (UIUtils.isNetworkAvailable()) {
-                    startActivity(new Intent(IncomeActivity.this, InviteFriendActivity.class));
+                    startActivity(new Intent(IncomeActivity.this, InviteActivity.class));
                 } else {
                     UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
                 }

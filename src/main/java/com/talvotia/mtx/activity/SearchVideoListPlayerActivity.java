@@ -335,7 +335,7 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
             }
         };
         snapHelper.attachToRecyclerView(rv_lists);
-        ItemTouchHelper.SimpleCallback simpleCallback = new MySimpleCallback(){
+        MySimpleCallback simpleCallback = new MySimpleCallback(){
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 int position = viewHolder.getAdapterPosition();

@@ -151,8 +151,8 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
         list_comments = new ArrayList<>();
 
         // Reads the same extra as currItemPos, so both start equal. Single-video mode then moves
-        // only currentPos to 0, while currItemPos still picks the scroll start and the initial
-        // video size.
+        // only currentPos to 0, while currItemPos still picks the scroll start; the initial
+        // video size is taken from currentPos.
         currentPos = getIntent().getIntExtra("currItemPos", 0);
 
         if (isOneVideo) {
@@ -238,8 +238,8 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
 
         // The first video's width and height are passed before the adapter is created. Later
         // videos get theirs on each snap in findTargetSnapPosition.
-        if (list_videos.size() > 0 && currItemPos < list_videos.size()) {
-            UIUtils.setVideoType(list_videos.get(currItemPos).getWidth(), list_videos.get(currItemPos).getHeight());
+        if (list_videos.size() > 0 && currentPos < list_videos.size()) {
+            UIUtils.setVideoType(list_videos.get(currentPos).getWidth(), list_videos.get(currentPos).getHeight());
         }
         videoAdapter = new RecyclerNormalAdapter(this, list_videos, false);
 

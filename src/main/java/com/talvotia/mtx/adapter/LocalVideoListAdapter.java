@@ -42,9 +42,11 @@ public class LocalVideoListAdapter extends RecyclerView.Adapter<LocalVideoListAd
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        // Only the last row makes the bottom view visible. No branch here hides it again.
+        // Only the last row shows the bottom view.
         if (position == items.size() - 1) {
             holder.v_bottom.setVisibility(View.VISIBLE);
+        } else {
+            holder.v_bottom.setVisibility(View.GONE);
         }
         holder.tv_time.setText(items.get(position).getDuration());
         // The video path is passed to the image loader with -1 for both placeholder and error

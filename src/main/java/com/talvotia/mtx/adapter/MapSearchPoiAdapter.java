@@ -43,6 +43,8 @@ public class MapSearchPoiAdapter extends RecyclerView.Adapter<MapSearchPoiAdapte
         // The divider is hidden under the last suggestion.
         if (position == items.size() - 1) {
             holder.v_line.setVisibility(View.GONE);
+        } else {
+            holder.v_line.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

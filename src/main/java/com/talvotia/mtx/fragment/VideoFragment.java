@@ -213,7 +213,7 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 					UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
 				}
 			}
-		} else if (ei.getMsg().equals("videolist_share")) {
+		} else if (ei.getMsg().equals("videolist_share") && isResume) {
 			if (UIUtils.isNetworkAvailable()) {
 				String relateId = ei.getId();
 				Map<String, String> map = new HashMap<>();

@@ -2,9 +2,9 @@ package com.talvotia.mtx.listener;
 
 public interface BosInfoListener {
     /**
-     * All four values are Strings, so swapping appId, AK, SK or filepath still compiles.
+     * AK, SK, then the video bucket and the image bucket.
      */
-    void onBosInfoSuccess(String appId, String AK, String SK,String filepath);
+    void onBosInfoSuccess(String AK, String SK, String videoBucket, String imageBucket);
     void onBosInfoTokenError();
 
 }

@@ -1,0 +1,118 @@
+package com.talvotia.mtx.model.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvotia.mtx.listener.CancelOrderListener;
+import com.talvotia.mtx.model.CancelOrderModel;
+import com.talvotia.mtx.utils.ConstantUtil;
+import com.talvotia.mtx.utils.OkhttpUtil;
+import com.talvotia.mtx.utils.UIUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 取消订单：token、orderID
+ */
+public class CancelOrderModelImpl implements CancelOrderModel
+{
+    @Override
+    public void cancelOrder(final Map<String, String> params, final CancelOrderListener listener)
+    {
+        Observable.create(new ObservableOnSubscribe<String>()
+        {
+            @Override
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception
+            {
+                FormBody.Builder builder = new FormBody.Builder();
+                builder.add("token",params.get("userToken"));
+                builder.add("orderID",params.get("orderID"));
+                OkhttpUtil.post("https://api.example/v1/client/order/cancel", builder, new Callback()
+                {
+                    //请求失败
+                    @Override
+                    public void onFailure(Call call, IOException e)
+                    {
+                        UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                    }
+                    //请求成功
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException
+                    {
+                        if(response.isSuccessful())
+                        {
+                            String responseUserMsg = response.body().string();
+                            if(StringUtils.isNotBlank(responseUserMsg))
+                            {
+                                emitter.onNext(responseUserMsg);
+                                emitter.onComplete();
+                            }
+                        }
+                        else
+                        {
+                            UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                        }
+                    }
+                });
+            }
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(),false,100)
+                .subscribe(new Observer<String>()
+                {
+                    @Override
+                    public void onSubscribe(Disposable d) {}
+
+                    @Override
+                    public void onNext(String s)
+                    {
+                        if(StringUtils.isNotBlank(s))
+                        {
+                            try
+                            {
+                                JSONObject responseObj = JSON.parseObject(s);
+
+                                int code = responseObj.getIntValue("code");
+                                if(code==0)
+                                {
+                                    listener.onCancelOrderSuccess();
+                                }
+                                else if(code==10000)
+                                {
+                                    listener.onCancelOrderTokenError();
+                                    UIUtils.showToast(responseObj.getString("msg"));
+                                }
+                                else
+                                {
+                                    UIUtils.showToast(responseObj.getString("msg"));
+                                }
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {}
+
+                    @Override
+                    public void onComplete() {}
+                });
+    }
+}

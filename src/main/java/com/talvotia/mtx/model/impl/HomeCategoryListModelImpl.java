@@ -1,0 +1,112 @@
+package com.talvotia.mtx.model.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talvotia.mtx.domain.HomeCategoryItem;
+import com.talvotia.mtx.listener.HomeCategoryListListener;
+import com.talvotia.mtx.model.HomeCategoryListModel;
+import com.talvotia.mtx.utils.ConstantUtil;
+import com.talvotia.mtx.utils.OkhttpUtil;
+import com.talvotia.mtx.utils.UIUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 获取菜系分类列表。
+ */
+public class HomeCategoryListModelImpl implements HomeCategoryListModel {
+    @Override
+    public void getCategoryList(Map<String, String> params, HomeCategoryListListener listener) {
+        Observable.create(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
+                String url =  "https://api.example/v1/client/store/category/list?token="+params.get("userToken");
+                OkhttpUtil.get(url, new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String finalBody = response.body().string();
+                            if (StringUtils.isNotBlank(finalBody)) {
+                                emitter.onNext(finalBody);
+                                emitter.onComplete();
+                            }
+                        } else {
+                            UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                        }
+                    }
+                });
+            }
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        if (StringUtils.isNotBlank(s)) {
+                            try {
+                                JSONObject jsonObject = JSON.parseObject(s);
+                                int code = jsonObject.getIntValue("code");
+                                if (code == 0) {
+                                    List<HomeCategoryItem> list = new ArrayList<>();
+                                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                    for (int i = 0; i < jsonArray.size(); i++) {
+                                        JSONObject categoryJson = jsonArray.getJSONObject(i);
+                                        HomeCategoryItem item = new HomeCategoryItem();
+                                        item.setCategoryId(categoryJson.getString("categoryID"));
+                                        item.setTitle(categoryJson.getString("title"));
+                                        item.setIsSelect("false");
+                                        list.add(item);
+                                    }
+                                    listener.onCategoryListSuccess(list);
+                                } else if (code == 10000) {
+                                    listener.onCategoryListTokenError();
+                                    UIUtils.showToast(jsonObject.getString("msg"));
+                                } else {
+                                    UIUtils.showToast(jsonObject.getString("msg"));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,117 @@
+package com.talvotia.mtx.model.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.talvotia.mtx.domain.ThirdLoginInfoItem;
+import com.talvotia.mtx.listener.LoginAuthorInfoListener;
+import com.talvotia.mtx.model.LoginAuthorInfoModel;
+import com.talvotia.mtx.utils.ConstantUtil;
+import com.talvotia.mtx.utils.OkhttpUtil;
+import com.talvotia.mtx.utils.UIUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Loads the user's bound third-party accounts of one type and hands them to the listener on the main thread.
+ */
+public class LoginAuthorInfoModelImpl implements LoginAuthorInfoModel {
+
+    @Override
+    public void getLoginAuthorInfo(final Map<String, String> params, final LoginAuthorInfoListener listener) {
+        ObservableOnSubscribe onSubscribe = new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
+                OkhttpUtil.get("https://api.example/v1/client/user/third/info"
+                        + "?token=" + params.get("userToken")
+                        + "&type=" + params.get("type")
+                        , new Callback() {
+                    @Override
+                    public void onFailure(final Call call, IOException e) {
+                        UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                    }
+
+                    @Override
+                    public void onResponse(final Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String jsonStr = response.body().string();
+                            if (StringUtils.isNotBlank(jsonStr)) {
+                                emitter.onNext(jsonStr);
+                                emitter.onComplete();
+                            }
+                        } else {
+                            UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                        }
+                    }
+                });
+            }
+        };
+        Observable observable = Observable.create(onSubscribe);
+        Observer observer = new Observer<String>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(String jsonStr) {
+                if (StringUtils.isNotBlank(jsonStr)) {
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(jsonStr);
+                        int code = jsonObject.getIntValue("code");
+                        if (code == 0) {
+                            JSONArray dataArr = jsonObject.getJSONArray("data");
+                            List<ThirdLoginInfoItem> list = new ArrayList<>();
+                            for (int i = 0; i < dataArr.size(); i++) {
+                                JSONObject obj = dataArr.getJSONObject(i);
+                                ThirdLoginInfoItem item = new ThirdLoginInfoItem();
+                                item.setType(obj.getString("type"));
+                                item.setImg(obj.getString("img"));
+                                item.setNick_name(obj.getString("nick_name"));
+                                item.setReal_name(obj.getString("real_name"));
+                                item.setAccount(obj.getString("account"));
+                                list.add(item);
+                            }
+                            listener.onLoginAuthorInfoSuccess(list);
+                        } else if (code == 10000) {
+                            listener.onLoginAuthorInfoTokenError();
+                            UIUtils.showToast(jsonObject.getString("msg"));
+                        } else {
+                            UIUtils.showToast(jsonObject.getString("msg"));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(observer);
+    }
+}

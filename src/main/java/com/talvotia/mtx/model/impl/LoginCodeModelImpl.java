@@ -1,0 +1,98 @@
+package com.talvotia.mtx.model.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvotia.mtx.listener.LoginCodeListener;
+import com.talvotia.mtx.model.LoginCodeModel;
+import com.talvotia.mtx.utils.ConstantUtil;
+import com.talvotia.mtx.utils.OkhttpUtil;
+import com.talvotia.mtx.utils.UIUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 获取登录短信验证码。
+ */
+public class LoginCodeModelImpl implements LoginCodeModel {
+    @Override
+    public void getLoginCode(Map<String, String> params, LoginCodeListener listener) {
+        Observable.create(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
+                FormBody.Builder formBuilder = new FormBody.Builder()
+                        .add("phoneNumber", params.get("phoneNumber"))
+                        .add("imei", params.get("imei"));
+                OkhttpUtil.post("https://api.example/v1/client/user/login/code", formBuilder, new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String finalBody = response.body().string();
+                            if (StringUtils.isNotBlank(finalBody)) {
+                                emitter.onNext(finalBody);
+                                emitter.onComplete();
+                            }
+                        } else {
+                            UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                        }
+                    }
+                });
+            }
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        if (StringUtils.isNotBlank(s)) {
+                            try {
+                                JSONObject jsonObject = JSON.parseObject(s);
+                                int code = jsonObject.getIntValue("code");
+                                if (code == 0) {
+                                    listener.onLoginCodeSuccess();
+                                } else {
+                                    UIUtils.showToast(jsonObject.getString("msg"));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by any registry here): receives geocoder answers.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by any registry here): receives suggestion answers.
+ */
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+
+    void onGetSuggestionResult(SuggestionResult result);
+}

@@ -1,0 +1,23 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the JPush client SDK (not served by any registry here): the push registration id,
+ * made once per install and kept in SharedPreferences. No pushes arrive.
+ */
+public class JPushInterface {
+
+    public static synchronized String getRegistrationID(Context context) {
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
+        String id = prefs.getString("registration_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", id).apply();
+        }
+        return id;
+    }
+}

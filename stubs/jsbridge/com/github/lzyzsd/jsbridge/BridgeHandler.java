@@ -1,0 +1,6 @@
+package com.github.lzyzsd.jsbridge;
+
+/** Stand-in for the jsbridge library (not served by any registry here): handles one page message. */
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}
