@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +29,13 @@ public class UILApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        FileDownloader.setup(this);
+        // downloads follow the same server setting as OkhttpUtil
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadHelper.ConnectionCreator() {
+            @Override
+            public FileDownloadConnection create(String url) throws IOException {
+                return new FileDownloadUrlConnection(OkhttpUtil.route(okhttp3.HttpUrl.get(url)).toString());
+            }
+        }).commit();
     }
 
     public void addActivity(Activity activity) {
