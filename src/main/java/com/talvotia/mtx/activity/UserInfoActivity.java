@@ -431,7 +431,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 UIUtils.showToast("\u83b7\u53d6\u4e0a\u4f20\u540d\u79f0\u5931\u8d25");
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            UIUtils.showToast("\u88c1\u526a\u5f02\u5e38");
+            UIUtils.showToast("\u88c1\u526a0\u5f02\u5e38");
         }
     }
     /**
