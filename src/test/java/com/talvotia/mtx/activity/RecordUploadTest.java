@@ -84,8 +84,14 @@ public class RecordUploadTest extends TestSupport {
 
     /** The main screen's record button, as a user reaches the recorder. */
     private RecordVideoActivity recorder() {
-        click(launch(TabMainActivity.class), R.id.tabmain_rl_record);
+        tap(launch(TabMainActivity.class), R.id.tabmain_rl_record);
         return follow(RecordVideoActivity.class);
+    }
+
+    /** Clicks a view the user can see. */
+    private static void tap(android.app.Activity activity, int id) {
+        assertTrue(view(activity, id).isShown());
+        click(activity, id);
     }
 
     /** Records until the progress bar shows that many seconds. */
@@ -103,11 +109,11 @@ public class RecordUploadTest extends TestSupport {
 
     /** Links the shop found by that name through the link screen. */
     private void linkShop(VideoUploadActivity upload, String name) {
-        click(upload, R.id.videoupload_rl_shop);
+        tap(upload, R.id.videoupload_rl_shop);
         VideoLinkShopActivity link = follow(VideoLinkShopActivity.class);
         waitFor(() -> view(link, R.id.videolinkshop_ll_loading).getVisibility() == View.GONE);
         ((TextView) view(link, R.id.videolinkshop_et_search)).setText(name);
-        click(link, R.id.videolinkshop_tv_search);
+        tap(link, R.id.videolinkshop_tv_search);
         RecyclerView list = view(link, R.id.videolinkshop_rv_lists);
         waitFor(() -> list.getAdapter().getItemCount() == 1 && view(link, R.id.videolinkshop_tv_searchhint).getVisibility() == View.GONE);
         item(list, 0).performClick();
@@ -141,57 +147,59 @@ public class RecordUploadTest extends TestSupport {
     public void recordingThreeSecondsOpensTheUploadScreenWithTheClip() {
         loginAs("seedtoken1");
         RecordVideoActivity rec = recorder();
-        click(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_ll_start);
         recordFor(rec, 3);
-        click(rec, R.id.recordvideo_iv_success);
+        tap(rec, R.id.recordvideo_ll_start); // pause: shows delete and done
+        int seconds = ((ProgressBar) view(rec, R.id.recordvideo_pb_progress)).getProgress();
+        tap(rec, R.id.recordvideo_iv_success);
         VideoUploadActivity upload = follow(VideoUploadActivity.class);
         String path = upload.getIntent().getStringExtra("filePath");
         assertTrue(new File(path).length() > 0);
-        assertEquals("3000", upload.getIntent().getStringExtra("videoDuration"));
-        assertEquals(View.VISIBLE, view(upload, R.id.videoupload_iv_play).getVisibility());
+        assertEquals(seconds * 1000 + "", upload.getIntent().getStringExtra("videoDuration"));
+        assertEquals(UIUtils.stringToMD5(path), upload.getIntent().getStringExtra("videoHash"));
+        assertTrue(view(upload, R.id.videoupload_iv_play).isShown());
     }
 
     @Test
     public void doneNeedsAClipOfThreeSecondsAndALogin() {
         loginAs("");
         RecordVideoActivity rec = recorder();
-        click(rec, R.id.recordvideo_iv_success);
+        tap(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_ll_start); // paused before the first second
+        tap(rec, R.id.recordvideo_iv_success);
         assertEquals("请先拍摄视频", toast());
-        click(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_ll_start); // resume
         recordFor(rec, 1);
-        click(rec, R.id.recordvideo_iv_delete);
-        assertEquals("正在录制", toast());
-        click(rec, R.id.recordvideo_ll_start); // pause
-        click(rec, R.id.recordvideo_iv_success);
+        tap(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_iv_success);
         assertEquals("视频时长不够，请继续拍摄", toast());
-        click(rec, R.id.recordvideo_ll_start); // resume
+        tap(rec, R.id.recordvideo_ll_start);
         recordFor(rec, 3);
-        click(rec, R.id.recordvideo_iv_success);
+        tap(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_iv_success);
         LoginActivity login = follow(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isNotLogin", false));
     }
 
     @Test
-    public void deleteDropsThePausedClipAndTheCountdownArmsThreeSeconds() {
+    public void countdownRecordsAfterThreeSecondsAndDeleteDropsTheClip() {
         loginAs("seedtoken1");
         RecordVideoActivity rec = recorder();
-        click(rec, R.id.recordvideo_ll_time);
+        tap(rec, R.id.recordvideo_ll_time);
         assertEquals("3", text(rec, R.id.recordvideo_tv_timenum));
-        click(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_ll_start);
         assertFalse(view(rec, R.id.recordvideo_ll_start).isEnabled());
         recordFor(rec, 1);
-        assertEquals(View.GONE, view(rec, R.id.recordvideo_tv_timenum).getVisibility());
-        click(rec, R.id.recordvideo_ll_start); // pause
+        assertFalse(view(rec, R.id.recordvideo_tv_timenum).isShown());
+        tap(rec, R.id.recordvideo_ll_start);
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         int clips = movies.list().length;
-        click(rec, R.id.recordvideo_iv_delete);
+        tap(rec, R.id.recordvideo_iv_delete);
         assertEquals(clips - 1, movies.list().length);
         assertEquals(0, ((ProgressBar) view(rec, R.id.recordvideo_pb_progress)).getProgress());
-        assertEquals(View.GONE, view(rec, R.id.recordvideo_ll_sucessinfo).getVisibility());
-        click(rec, R.id.recordvideo_iv_success);
-        assertEquals("请先拍摄视频", toast());
-        click(rec, R.id.recordvideo_ll_camera);
-        click(rec, R.id.recordvideo_ll_light);
+        assertFalse(view(rec, R.id.recordvideo_iv_success).isShown());
+        tap(rec, R.id.recordvideo_ll_camera);
+        tap(rec, R.id.recordvideo_ll_light);
         assertEquals("使用前置摄像头不能开启闪光灯", toast());
     }
 
@@ -206,7 +214,7 @@ public class RecordUploadTest extends TestSupport {
                 new Object[]{9, file("long.mp4", 300_000), "video/mp4", 16000},
                 new Object[]{10, file("small.mp4", 200_000), "video/mp4", 5000},
                 new Object[]{11, file("other.3gp", 300_000), "video/3gpp", 5000});
-        click(recorder(), R.id.recordvideo_ll_localvideo);
+        tap(recorder(), R.id.recordvideo_ll_localvideo);
         LocalVideoListActivity list = follow(LocalVideoListActivity.class);
         RecyclerView rv = view(list, R.id.localvideo_rv_lists);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -224,26 +232,26 @@ public class RecordUploadTest extends TestSupport {
         loginAs("seedtoken1");
         mediaStore();
         VideoUploadActivity upload = launch(new Intent(app(), VideoUploadActivity.class).putExtra("isRecord", false).putExtra("filePath", ""));
-        click(upload, R.id.videoupload_iv_localvideo);
+        tap(upload, R.id.videoupload_iv_localvideo);
         LocalVideoListActivity empty = follow(LocalVideoListActivity.class);
         assertEquals(View.VISIBLE, view(empty, R.id.localvideo_tv_none).getVisibility());
         assertEquals(View.GONE, view(empty, R.id.localvideo_ll_loading).getVisibility());
         String path = file("pick.mp4", 250_000);
         mediaStore(new Object[]{3, path, "video/mp4", 3000});
-        click(upload, R.id.videoupload_iv_localvideo);
+        tap(upload, R.id.videoupload_iv_localvideo);
         LocalVideoListActivity list = follow(LocalVideoListActivity.class);
         item(view(list, R.id.localvideo_rv_lists), 0).performClick();
         idle();
         assertTrue(list.isFinishing());
         assertEquals(View.VISIBLE, view(upload, R.id.videoupload_iv_play).getVisibility());
         // R3: preview plays the picked video; delete drops it
-        click(upload, R.id.videoupload_iv_play);
+        tap(upload, R.id.videoupload_iv_play);
         LocalVideoPlayerActivity player = follow(LocalVideoPlayerActivity.class);
         assertEquals(path, player.getIntent().getStringExtra("selectVideoPath"));
-        click(player, R.id.localvideoplayer_tv_delete);
+        tap(player, R.id.localvideoplayer_tv_delete);
         assertTrue(player.isFinishing());
         assertEquals(View.GONE, view(upload, R.id.videoupload_iv_play).getVisibility());
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         assertEquals("请选择要上传的视频", toast());
     }
 
@@ -253,7 +261,7 @@ public class RecordUploadTest extends TestSupport {
     public void previewOfARecordedClipPlaysItWithoutDelete() throws Exception {
         loginAs("seedtoken1");
         String path = file("rec.mp4", 1000);
-        click(uploadScreen(path), R.id.videoupload_iv_play);
+        tap(uploadScreen(path), R.id.videoupload_iv_play);
         LocalVideoPlayerActivity player = follow(LocalVideoPlayerActivity.class);
         assertEquals(View.GONE, view(player, R.id.localvideoplayer_tv_delete).getVisibility());
         assertEquals(path, player.getIntent().getStringExtra("selectVideoPath"));
@@ -265,20 +273,20 @@ public class RecordUploadTest extends TestSupport {
     public void linkScreenListsTheShopsAroundAndByNameAndThePickShowsOnUpload() throws Exception {
         loginAs("seedtoken1");
         VideoUploadActivity upload = uploadScreen(file("rec.mp4", 1000));
-        click(upload, R.id.videoupload_rl_shop);
+        tap(upload, R.id.videoupload_rl_shop);
         VideoLinkShopActivity link = follow(VideoLinkShopActivity.class);
         waitFor(() -> view(link, R.id.videolinkshop_ll_loading).getVisibility() == View.GONE);
         RecyclerView list = view(link, R.id.videolinkshop_rv_lists);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("老码头火锅", itemText(list, 0, R.id.videolinkshop_item_tv_shopname));
-        click(link, R.id.videolinkshop_tv_search);
+        tap(link, R.id.videolinkshop_tv_search);
         assertEquals("请输入搜索内容", toast());
         ((TextView) view(link, R.id.videolinkshop_et_search)).setText("没有这家");
-        click(link, R.id.videolinkshop_tv_search);
+        tap(link, R.id.videolinkshop_tv_search);
         waitFor(() -> view(link, R.id.videolinkshop_tv_none).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         ((TextView) view(link, R.id.videolinkshop_et_search)).setText("农家");
-        click(link, R.id.videolinkshop_tv_search);
+        tap(link, R.id.videolinkshop_tv_search);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("远郊农家乐", itemText(list, 0, R.id.videolinkshop_item_tv_shopname));
         item(list, 0).performClick();
@@ -299,7 +307,7 @@ public class RecordUploadTest extends TestSupport {
         linkShop(upload, "樱花");
         int before = server.videos.size();
         ready(upload);
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         waitFor(() -> "上传成功".equals(toast()));
         assertTrue(upload.isFinishing());
         View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
@@ -320,14 +328,14 @@ public class RecordUploadTest extends TestSupport {
         loginAs("seedtoken1");
         VideoUploadActivity upload = uploadScreen(new File(app().getCacheDir(), "gone.mp4").getPath());
         ready(upload);
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         assertEquals("请输入视频内容", toast());
         ((TextView) view(upload, R.id.videoupload_et_msg)).setText("好吃");
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         assertEquals("请选择关联商户", toast());
         linkShop(upload, "蜀香");
         int before = server.videos.size();
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         waitFor(() -> "上传失败，请稍后重试".equals(toast()));
         assertEquals(1f, upload.getWindow().getAttributes().alpha, 0f);
         assertEquals(before, server.videos.size());
@@ -341,7 +349,7 @@ public class RecordUploadTest extends TestSupport {
         ((TextView) view(upload, R.id.videoupload_et_msg)).setText("好吃");
         loginAs("seedtoken1"); // the upload screen keeps the token it opened with
         linkShop(upload, "蜀香");
-        click(upload, R.id.videoupload_tv_upload);
+        tap(upload, R.id.videoupload_tv_upload);
         assertEquals("获取上传名称失败", toast());
     }
 }
