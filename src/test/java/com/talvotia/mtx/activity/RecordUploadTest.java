@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvotia.mtx.R;
@@ -228,34 +229,40 @@ public class RecordUploadTest extends TestSupport {
     }
 
     @Test
-    public void uploadScreenPicksALocalVideoOrShowsTheEmptyList() throws Exception {
+    public void anEmptyMediaStoreShowsTheEmptyList() {
+        mediaStore(new Object[]{4, "/nowhere/missing.mp4", "video/mp4", 5000});
+        LocalVideoListActivity list = launch(new Intent(app(), LocalVideoListActivity.class).putExtra("isRecord", true));
+        assertTrue(view(list, R.id.localvideo_tv_none).isShown());
+        assertFalse(view(list, R.id.localvideo_ll_loading).isShown());
+    }
+
+    // ---- R3 preview -------------------------------------------------------------------------
+
+    @Test
+    public void previewPlaysThePickedVideoAndDeleteDropsIt() throws Exception {
         loginAs("seedtoken1");
-        mediaStore();
-        VideoUploadActivity upload = launch(new Intent(app(), VideoUploadActivity.class).putExtra("isRecord", false).putExtra("filePath", ""));
-        tap(upload, R.id.videoupload_iv_localvideo);
-        LocalVideoListActivity empty = follow(LocalVideoListActivity.class);
-        assertEquals(View.VISIBLE, view(empty, R.id.localvideo_tv_none).getVisibility());
-        assertEquals(View.GONE, view(empty, R.id.localvideo_ll_loading).getVisibility());
         String path = file("pick.mp4", 250_000);
         mediaStore(new Object[]{3, path, "video/mp4", 3000});
+        // as the user's videos screen opens it
+        VideoUploadActivity upload = launch(new Intent(app(), VideoUploadActivity.class).putExtra("isRecord", false)
+                .putExtra("filePath", "").putExtra("videoDuration", 1).putExtra("videoHash", ""));
+        assertFalse(view(upload, R.id.videoupload_iv_play).isShown());
         tap(upload, R.id.videoupload_iv_localvideo);
         LocalVideoListActivity list = follow(LocalVideoListActivity.class);
         item(view(list, R.id.localvideo_rv_lists), 0).performClick();
         idle();
         assertTrue(list.isFinishing());
-        assertEquals(View.VISIBLE, view(upload, R.id.videoupload_iv_play).getVisibility());
-        // R3: preview plays the picked video; delete drops it
         tap(upload, R.id.videoupload_iv_play);
         LocalVideoPlayerActivity player = follow(LocalVideoPlayerActivity.class);
-        assertEquals(path, player.getIntent().getStringExtra("selectVideoPath"));
+        VideoView video = view(player, R.id.localvideoplayer_vv_video);
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
         tap(player, R.id.localvideoplayer_tv_delete);
         assertTrue(player.isFinishing());
-        assertEquals(View.GONE, view(upload, R.id.videoupload_iv_play).getVisibility());
+        assertFalse(view(upload, R.id.videoupload_iv_play).isShown());
         tap(upload, R.id.videoupload_tv_upload);
         assertEquals("请选择要上传的视频", toast());
     }
-
-    // ---- R3 preview -------------------------------------------------------------------------
 
     @Test
     public void previewOfARecordedClipPlaysItWithoutDelete() throws Exception {
