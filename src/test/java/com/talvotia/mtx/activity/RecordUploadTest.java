@@ -229,7 +229,7 @@ public class RecordUploadTest extends TestSupport {
     }
 
     @Test
-    public void anEmptyMediaStoreShowsTheEmptyList() {
+    public void noQualifyingVideoShowsTheEmptyList() {
         mediaStore(new Object[]{4, "/nowhere/missing.mp4", "video/mp4", 5000});
         LocalVideoListActivity list = launch(new Intent(app(), LocalVideoListActivity.class).putExtra("isRecord", true));
         assertTrue(view(list, R.id.localvideo_tv_none).isShown());
