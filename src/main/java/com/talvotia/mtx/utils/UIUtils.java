@@ -212,8 +212,13 @@ public class UIUtils {
         return WEEK_DAYS[cal.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
+    /** Checks a typed phone number; a wrong one is toasted here, as its callers show nothing. */
     public static boolean isPhone(String phone) {
-        return phone != null && PHONE.matcher(phone).matches();
+        boolean ok = phone != null && PHONE.matcher(phone).matches();
+        if (!ok) {
+            showToast("请输入正确的手机号");
+        }
+        return ok;
     }
 
     public static String getDeviceId() {
