@@ -9,12 +9,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.TextureMapView;
 import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
-import com.talvotia.mtx.domain.HomeShopItem;
+import com.talvotia.mtx.domain.HomeListShopItem;
 import com.wx.wheelview.widget.WheelView;
 
 import backend.Backend;
@@ -63,6 +66,11 @@ public class ReserveTest extends TestSupport {
         return server.home.reservations.get(0);
     }
 
+    private static String cardName(RecyclerView cards, int position) {
+        return ((android.widget.TextView) cards.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.activity_homelist_recy_tv_shopname)).getText().toString();
+    }
+
     /** The order the server made when the reservation was taken. */
     private JSONObject orderOf(JSONObject res) {
         JSONObject order = Backend.find(server.orders, "repastRequireID", res.getString("id"));
@@ -96,10 +104,22 @@ public class ReserveTest extends TestSupport {
         waitFor(() -> cards.getAdapter().getItemCount() == 2 && cards.getChildCount() == 2);
         assertEquals(2, markers(list, R.id.activity_homelist_map_mapview));
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("老码头火锅", "樱花寿司", "公告：新店开业")));
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(texts(list).containsAll(java.util.Arrays.asList("人均120", "人均150")));
+        // Tapping a shop's marker brings its card on top (the last one); that card is taken.
+        String name = cardName(cards, 0), sid = null;
+        for (Overlay o : ((TextureMapView) view(list, R.id.activity_homelist_map_mapview)).getMap().getOverlays()) {
+            HomeListShopItem item = ((Marker) o).getExtraInfo().getParcelable("markerinfo");
+            if (item.getStoreName().equals(name)) {
+                sid = item.getStoreID();
+                ((Marker) o).performClick();
+            }
+        }
+        idle();
+        assertEquals(name, cardName(cards, 1));
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShopInfoActivity shop = follow(ShopInfoActivity.class);
         waitFor(() -> !text(shop, R.id.shopinfo_tv_shopname).isEmpty());
-        String sid = shop.getIntent().getStringExtra("sid");
+        assertEquals(sid, shop.getIntent().getStringExtra("sid"));
         click(shop, R.id.shopinfo_tv_reserve);
         ReserveSuccessActivity done = follow(ReserveSuccessActivity.class);
         JSONObject order = orderOf(res);
@@ -118,7 +138,7 @@ public class ReserveTest extends TestSupport {
         click(main, R.id.fragment_home_menu_tv_reserve);
         HomeLoadingActivity loading = follow(HomeLoadingActivity.class);
         JSONObject res = reservation();
-        assertEquals("[\"102\",\"101\",\"103\"]".length(), res.getJSONArray("stores").toJSONString().length());
+        assertEquals(3, res.getJSONArray("stores").size());
         click(loading, R.id.activity_homeloading_tv_cancel);
         confirmDialog();
         waitFor(() -> "4".equals(res.getString("status")) && loading.isFinishing());
@@ -155,6 +175,15 @@ public class ReserveTest extends TestSupport {
         JSONObject res = reservation();
         assertEquals("川菜", res.getString("dishName"));
         assertEquals("[\"102\"]", res.getJSONArray("stores").toJSONString());
+        // Back on the map, the next look-up finds the open booking and reopens its wait.
+        while (nextStarted() != null) {
+            idle();
+        }
+        ((TextureMapView) view(main, R.id.fragment_home_map_mapview)).getMap().setMapStatus(MapStatusUpdateFactory.newMapStatus(
+                new MapStatus.Builder().target(new LatLng(31.24, 121.48)).build()));
+        HomeLoadingActivity again = follow(HomeLoadingActivity.class);
+        assertEquals(res.getDoubleValue("latitude"), ((LatLng) again.getIntent().getParcelableExtra("centerLocInfo")).latitude, 1e-6);
+        assertEquals("订 座 进 行 中", text(main, R.id.fragment_home_menu_tv_reserve));
     }
 
     @Test
