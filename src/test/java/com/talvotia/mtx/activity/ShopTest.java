@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
+import com.talvotia.mtx.domain.VideoItem;
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -239,6 +242,30 @@ public class ShopTest extends TestSupport {
         popup().findViewById(R.id.sharevideo_ll_weixin).performClick();
         waitFor(() -> server.videoById("201").getIntValue("share_count") == 4);
         waitFor(() -> textIn(rowOf(view(p, R.id.shopvideolistplayer_rv_lists), 0), R.id.video_item_tv_share_count).equals("4"));
+    }
+
+    @Test
+    public void aCollectedVideoOpenedAloneTakesItsOwnSizeAndCanBeUnliked() {
+        loginAs("seedtoken1");
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
+        VideoItem item = new VideoItem();
+        item.setRelate_id("203");
+        item.setStore_id("102");
+        item.setWidth("1280");
+        item.setHeight("720");
+        item.setCollect("true");
+        item.setLatitude("31.2305");
+        item.setLongitude("121.4730");
+        item.setDesc("");
+        item.setCollect_count("2");
+        item.setComment_count("0");
+        item.setShare_count("5");
+        ArrayList<VideoItem> one = new ArrayList<>(Collections.singletonList(item));
+        ShopVideoListPlayerActivity p = launch(new Intent(app(), ShopVideoListPlayerActivity.class)
+                .putExtra("isOneVideo", true).putExtra("currItemPos", 2).putParcelableArrayListExtra("lists", one));
+        assertEquals(GSYVideoType.SCREEN_TYPE_DEFAULT, GSYVideoType.getShowType());
+        rowOf(view(p, R.id.shopvideolistplayer_rv_lists), 0).findViewById(R.id.video_item_rl_collect).performClick();
+        waitFor(() -> collectors(server.videoById("203")).equals(Collections.singletonList("2")));
     }
 
     @Test
