@@ -150,6 +150,22 @@ public class PayTest extends TestSupport {
     }
 
     @Test
+    public void aFriendPaysTheAskedAmountWithoutPhoneOrCoupon() {
+        loginAs("seedtoken1");
+        click(orderInfo("603"), R.id.orderinfo_tv_payorder);
+        PayActivity pay = follow(PayActivity.class);
+        assertEquals("88.00", text(pay, R.id.pay_tv_truecount));
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_rl_phone).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_rl_coupon).getVisibility());
+        click(pay, R.id.pay_tv_subimt);
+        waitFor(() -> "支付失败6001".equals(toast()));
+        assertEquals("1", payment().getString("uid"));
+        assertEquals(8800, payment().getIntValue("payCount"));
+        waitFor(() -> "2".equals(payment().getString("status")));
+        assertEquals("2", server.orderById("603").getString("status"));
+    }
+
+    @Test
     public void amountChecksAndServerRefusals() {
         PayActivity pay = payScreen();
         for (int id : new int[]{R.id.pay_tv_subimt, R.id.pay_rl_coupon}) {
