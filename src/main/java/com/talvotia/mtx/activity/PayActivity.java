@@ -378,7 +378,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
             Uri uri = data.getData();
             //处理返回的data,获取选择的联系人信息
             String[] contacts = getPhoneContacts(uri);
-            if (contacts != null && contacts[1] != null) {
+            if (contacts[1] != null) {
                 // Spaces are stripped from the number, and the cursor is placed at its end.
                 et_phone.setText(contacts[1].replaceAll(" ", ""));
                 et_phone.setSelection(contacts[1].replaceAll(" ", "").length());

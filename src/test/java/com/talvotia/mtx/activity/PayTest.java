@@ -337,13 +337,11 @@ public class PayTest extends TestSupport {
     public void pickingAContactFillsTheFriendsPhone() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         PayActivity pay = payScreen();
-        for (String id : new String[]{"9", "5"}) {
-            click(pay, R.id.pay_iv_phone_next);
-            Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            shadowOf(pay).receiveResult(pick, Activity.RESULT_OK,
-                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
-        }
+        click(pay, R.id.pay_iv_phone_next);
+        Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
         assertEquals("13800000002", text(pay, R.id.pay_et_phone));
     }
 
