@@ -104,7 +104,7 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
     private RefreshLayout refreshLayout;
     private boolean isVisiable = true;
     /**
-     * Index of the row last shared or collected. The share, collect, uncollect and count responses
+     * Index of the row last shared, collected or commented. The share, collect, uncollect and count responses
      * carry no position, so they are applied to whatever index this holds when they arrive.
      */
     private int clickPos = 0;
@@ -211,6 +211,7 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
             if (UIUtils.isNetworkAvailable()) {
                 // The hint carries the comment count text shown in the popup title.
                 videoCommentCount = eventItem.getHint();
+                clickPos = eventItem.getPos();
                 String relateId = eventItem.getId();
                 Map<String, String> map = new HashMap<>();
                 map.put("userToken", userToken);

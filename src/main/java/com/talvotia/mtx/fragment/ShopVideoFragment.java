@@ -134,7 +134,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
     private List<VideoItem> list_videos;
 
     /**
-     * Shared by share, collect and count callbacks; only the most recent click is kept.
+     * Shared by share, collect, comment and count callbacks; only the most recent click is kept.
      */
     private int clickPos = 0;//点击的是哪一个
 
@@ -249,7 +249,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
         }else if (event.getMsg().equals("shopvideolist_share")){
             //分享
             if (UIUtils.isNetworkAvailable()){
-                // clickPos holds only the latest share or collect click. Every later success
+                // clickPos holds only the latest share, collect or comment click. Every later success
                 // callback applies its result to that position, whichever request it answers.
                 clickPos = event.getPos();
                 String relateid = event.getId();
@@ -263,6 +263,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
             //评论
             if (UIUtils.isNetworkAvailable()){
                 videoCommentCount=event.getHint();
+                clickPos = event.getPos();
                 String relateid = event.getId();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("userToken", userToken);

@@ -790,6 +790,7 @@ public class RecyclerItemShopNormalHolder extends RecyclerItemBaseHolder impleme
             eventItem.setId(videoItem.getRelate_id());
             // The hint field carries the comment count string as the item holds it.
             eventItem.setHint(videoItem.getComment_count());
+            eventItem.setPos(getAdapterPosition());
             EventBus.getDefault().post(eventItem);
         } else {
             //去登录

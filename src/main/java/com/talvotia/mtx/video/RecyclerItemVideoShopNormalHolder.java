@@ -803,6 +803,7 @@ public class RecyclerItemVideoShopNormalHolder extends RecyclerItemBaseHolder im
             EventItem itemevent = new EventItem("searchshopvideolist_comment");
             itemevent.setId(item.getRelate_id());
             itemevent.setHint(item.getComment_count());
+            itemevent.setPos(getAdapterPosition());
             EventBus.getDefault().post(itemevent);
         }else {
             Intent login = new Intent(context,LoginActivity.class);
