@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,12 +25,17 @@ import com.talvotia.mtx.activity.HomeShopVideoListPlayerActivity;
 import com.talvotia.mtx.activity.LoginActivity;
 import com.talvotia.mtx.activity.TabMainActivity;
 
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.talvotia.mtx.activity.RecommendVideoListPlayerActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +106,27 @@ public class VideoFeedTest extends TestSupport {
         idle();
     }
 
+    /** What the app's left swipe on the row does (the row's ItemTouchHelper callback). */
+    public static void swipeLeft(RecyclerView rv, int pos) throws Exception {
+        View r = row(rv, pos);
+        for (int i = 0; i < rv.getItemDecorationCount(); i++) {
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+                f.setAccessible(true);
+                ((ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i))).onSwiped(rv.getChildViewHolder(r), ItemTouchHelper.LEFT);
+            }
+        }
+        idle();
+    }
+
+    /** The url Glide was asked to show in the image view. */
+    private static Object glideModel(View iv) throws Exception {
+        Object request = iv.getTag();
+        Field f = request.getClass().getDeclaredField("model");
+        f.setAccessible(true);
+        return f.get(request);
+    }
+
     private TabMainActivity main;
 
     private RecyclerView shopFeed() {
@@ -116,13 +143,15 @@ public class VideoFeedTest extends TestSupport {
     }
 
     @Test
-    public void shopFeedListsTheNearShopsVideosPlaysTheTopOneAndPages() {
+    public void shopFeedListsTheNearShopsVideosPlaysTheTopOneAndPages() throws Exception {
         RecyclerView rv = shopFeed();
         assertEquals(5, rv.getAdapter().getItemCount()); // the shops' own videos, nearest first
         assertEquals("@老码头火锅", rowText(rv, 0, R.id.video_shop_item_tv_uploadname));
         assertEquals("3", rowText(rv, 0, R.id.video_shop_item_tv_sharecount));
         assertEquals("219m", rowText(rv, 0, R.id.video_shop_item_tv_distance));
         waitFor(() -> state(rv, 0, R.id.video_shop_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        GSYBaseVideoPlayer player = row(rv, 0).findViewById(R.id.video_shop_item_sv_video);
+        assertEquals("https://img.example/video/201.jpg", glideModel(player.getChildAt(0))); // the cover under the player
         ((RefreshLayout) main.findViewById(R.id.fragment_shopvideo_srl_lists)).autoLoadmore();
         waitFor(() -> rv.getAdapter().getItemCount() == 10); // a short page: the feed starts over
     }
@@ -201,5 +230,64 @@ public class VideoFeedTest extends TestSupport {
         shareToWeixin();
         waitFor(() -> "2".equals(rowText(pager, 1, R.id.video_item_tv_share_count)));
         assertEquals(2, shares("202"));
+    }
+
+    @Test
+    public void surroundFeedPlaysFullScreenAndSwitchingTabsPausesAndPlays() throws Exception {
+        RecyclerView shop = shopFeed();
+        waitFor(() -> state(shop, 0, R.id.video_shop_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        click(main, R.id.fragment_home_video_tv_surround);
+        RecyclerView rv = rows(main, R.id.fragment_video_rv_lists);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5); // every video within 5 km, the far shop's left out
+        assertTrue(state(shop, 0, R.id.video_shop_item_sv_video) != GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        waitFor(() -> state(rv, 0, R.id.video_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        assertEquals(rv.getHeight(), row(rv, 0).getHeight()); // one video a page
+        // a long description opens in full
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.video_item_tv_descinfo).getVisibility());
+        tap(rv, 0, R.id.video_item_ll_desc);
+        assertEquals(server.videoById("201").getString("desc"),
+                ((TextView) popup().findViewById(R.id.videoitem_menu_tv_desc)).getText().toString());
+        popup().findViewById(R.id.videoitem_menu_iv_close).performClick();
+        // full screen
+        GSYBaseVideoPlayer player = row(rv, 0).findViewById(R.id.video_item_sv_video);
+        player.getFullscreenButton().performClick();
+        assertTrue(player.isIfCurrentIsFullscreen());
+        assertEquals("老码头火锅", player.getTitleTextView().getText().toString());
+        // a left swipe opens the shop's video list, or the uploader's page for a user's video
+        swipeLeft(rv, 0);
+        Intent list = nextStarted();
+        assertEquals("com.talvotia.mtx.activity.ShopVideoListActivity", list.getComponent().getClassName());
+        assertEquals("101", list.getStringExtra("storeID"));
+        swipeLeft(rv, 2);
+        Intent tourist = nextStarted();
+        assertEquals("com.talvotia.mtx.activity.TouristInfoActivity", tourist.getComponent().getClassName());
+        assertEquals("2", tourist.getStringExtra("userID"));
+        // back to 商家: its video plays again; leaving the video tab pauses it
+        click(main, R.id.fragment_home_video_tv_shop);
+        waitFor(() -> state(shop, 0, R.id.video_shop_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        click(main, R.id.tabmain_rl_home);
+        waitFor(() -> state(shop, 0, R.id.video_shop_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PAUSE);
+    }
+
+    @Test
+    public void homeBannerOpensTheRecommendedPlayer() {
+        loginAs("seedtoken2");
+        main = launch(TabMainActivity.class);
+        click(main, R.id.tabmain_rl_home);
+        waitFor(() -> main.findViewById(R.id.fragment_home_vp_videos) != null
+                && main.findViewById(R.id.fragment_home_vp_videos).isShown());
+        ((ViewGroup) main.findViewById(R.id.fragment_home_vp_videos)).getChildAt(0).performClick();
+        RecommendVideoListPlayerActivity player = follow(RecommendVideoListPlayerActivity.class);
+        RecyclerView pager = rows(player, R.id.recommendvideolistplayer_rv_lists);
+        waitFor(() -> pager.getAdapter().getItemCount() == 6); // the banner's 3 and the recommended page
+        assertEquals("水煮鱼和回锅肉，下饭神器", rowText(pager, 0, R.id.video_item_tv_desc)); // most collected and shared first
+        waitFor(() -> state(pager, 0, R.id.video_item_sv_video) == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
+        tap(pager, 0, R.id.video_item_rl_collect);
+        waitFor(() -> "1".equals(rowText(pager, 0, R.id.video_item_tv_collect_count))); // un-collected
+        assertEquals(1, collectors("203").size());
+        tap(pager, 0, R.id.video_item_rl_comment);
+        comment("鱼很嫩");
+        waitFor(() -> "1".equals(rowText(pager, 0, R.id.video_item_tv_comment_count)));
+        assertEquals(1, server.videoById("203").getIntValue("comment_count"));
     }
 }
