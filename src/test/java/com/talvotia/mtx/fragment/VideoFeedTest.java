@@ -290,4 +290,19 @@ public class VideoFeedTest extends TestSupport {
         waitFor(() -> "1".equals(rowText(pager, 0, R.id.video_item_tv_comment_count)));
         assertEquals(1, server.videoById("203").getIntValue("comment_count"));
     }
+
+    @Test
+    public void aRejectedTokenOpensLoginAndOfflineSurroundShowsBusy() {
+        loginAs("revoked");
+        main = launch(TabMainActivity.class);
+        waitFor(() -> {
+            Intent i = nextStarted();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(main, R.id.fragment_home_video_tv_surround);
+        waitFor(() -> main.findViewById(R.id.fragment_video_tv_none) != null && main.findViewById(R.id.fragment_video_tv_none).isShown());
+        assertEquals("网络繁忙，请稍后再试", text(main, R.id.fragment_video_tv_none));
+    }
 }
