@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
 import com.talvotia.mtx.activity.PriviewImageActivity;
@@ -61,8 +63,15 @@ public class UserCentreTest extends TestSupport {
         assertArrayEquals(crop, server.objects.get(head.substring("https://bos.example".length())));
     }
 
+    /** Pauses and resumes the screen, as coming back to it from another one does. */
+    public static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
     /** A picture file of that size. */
-    static Uri image(int width, int height) throws Exception {
+    public static Uri image(int width, int height) throws Exception {
         File file = new File(app().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -71,7 +80,7 @@ public class UserCentreTest extends TestSupport {
     }
 
     /** Answers the picker the screen opened with the picture. */
-    static void pick(Activity activity, Uri picture) {
+    public static void pick(Activity activity, Uri picture) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
@@ -79,7 +88,7 @@ public class UserCentreTest extends TestSupport {
     }
 
     /** A field of the screen, to wait until its data has arrived. */
-    static Object field(Object screen, String name) {
+    public static Object field(Object screen, String name) {
         try {
             Field f = screen.getClass().getDeclaredField(name);
             f.setAccessible(true);
