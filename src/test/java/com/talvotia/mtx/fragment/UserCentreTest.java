@@ -2,6 +2,7 @@ package com.talvotia.mtx.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
+import com.talvotia.mtx.activity.LoginActivity;
 import com.talvotia.mtx.activity.PriviewImageActivity;
 import com.talvotia.mtx.activity.TabMainActivity;
+import com.talvotia.mtx.utils.ConstantUtil;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +43,62 @@ public class UserCentreTest extends TestSupport {
     }
 
     @Test
-    public void userTabShowsTheLoggedInUserAndTheLoggedOutState() {
+    public void userTabShowsTheLoggedInUsersNameAndEarnings() {
         loginAs("seedtoken1");
         TabMainActivity main = userTab();
         waitFor(() -> text(main, R.id.fragment_user_tv_income).equals("收益:12.50"));
         waitFor(() -> text(main, R.id.fragment_user_tv_name).equals("张三"));
         assertEquals(View.VISIBLE, view(main, R.id.fragment_user_rl_promotion).getVisibility());
+        assertEquals("张三", app().getSharedPreferences(ConstantUtil.SPS_NAME, 0).getString(ConstantUtil.SPS_UERNAME, null));
+    }
+
+    @Test
+    public void loggedOutTheTabShowsLoginAndItsRowsOpenTheLoginScreen() {
+        TabMainActivity main = userTab();
+        assertEquals("点击登录", text(main, R.id.fragment_user_tv_name));
+        assertEquals("收益:0", text(main, R.id.fragment_user_tv_income));
+        assertEquals(View.GONE, view(main, R.id.fragment_user_rl_promotion).getVisibility());
+        for (int row : new int[]{R.id.fragment_user_rl_coupon, R.id.fragment_user_rl_collect, R.id.fragment_user_tv_name}) {
+            drainStarted();
+            click(main, row);
+            Intent login = nextStarted();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("isNotLogin", false));
+        }
+    }
+
+    @Test
+    public void aNonPromoterHasNoPromotionRowAndARejectedTokenOpensLogin() {
+        loginAs("seedtoken2");
+        TabMainActivity main = userTab();
+        waitFor(() -> text(main, R.id.fragment_user_tv_income).equals("收益:0.50"));
+        waitFor(() -> text(main, R.id.fragment_user_tv_name).equals("李四"));
+        assertEquals(View.GONE, view(main, R.id.fragment_user_rl_promotion).getVisibility());
+        loginAs("revoked");
+        resume(main);
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void withoutAnUploadNameTheCropIsNotUploaded() throws Exception {
+        server.route("/v1/client/pic/gen/file", r -> {
+            throw new Backend.Fail("服务繁忙");
+        });
+        loginAs("seedtoken1");
+        PriviewImageActivity preview = launch(new Intent(app(), PriviewImageActivity.class).putExtra("userimg", ""));
+        waitFor(() -> field(preview, "client") != null);
+        click(preview, R.id.priviewimage_tv_update);
+        pick(preview, image(10, 10));
+        waitFor(() -> "获取上传名称失败".equals(toast()));
+        assertEquals("", server.userById("1").getString("head"));
+        assertFalse(preview.isFinishing());
+    }
+
+    /** Drops the screens asked for so far. */
+    private static void drainStarted() {
+        while (nextStarted() != null) {
+            // drained
+        }
     }
 
     @Test
