@@ -54,7 +54,10 @@ public class ShopApi {
         b.route("/v1/client/user/collect/store/create", r -> collect(shopOrFail(r.p("storeID")), r.user(), true));
         b.route("/v1/client/user/collect/store/cancel", r -> collect(shopOrFail(r.p("storeID")), r.user(), false));
         b.route("/v1/client/user/collect/video/create", r -> collect(videoOrFail(r.p("relateID")), r.user(), true));
-        b.route("/v1/client/user/collect/video/cancel", r -> collect(videoOrFail(r.p("relateID")), r.user(), false));
+        b.route("/v1/client/user/collect/video/cancel", r -> { // an offline video too: the favourites offer to drop it
+            JSONObject v = b.videoById(r.p("relateID"));
+            return collect(v != null ? v : videoOrFail(r.p("relateID")), r.user(), false);
+        });
         b.route("/v1/client/video/comment/create", this::addComment);
         b.route("/v1/client/video/comment/list", this::commentList);
         b.route("/v1/client/video/count/list", this::countList);
