@@ -1,5 +1,6 @@
 package com.talvotia.mtx.activity;
 
+import static com.talvotia.mtx.fragment.UserCentreTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,7 @@ public class ProfileTest extends TestSupport {
     public void aPhotoTakenInTheProfileBecomesTheAvatar() throws Exception {
         loginAs("seedtoken2");
         UserInfoActivity profile = launch(UserInfoActivity.class);
-        waitFor(() -> UserCentreTest.field(profile, "sourceKey") != null && UserCentreTest.field(profile, "client") != null);
+        waitFor(() -> field(profile, "sourceKey") != null && field(profile, "client") != null);
         click(profile, R.id.userinfo_rl_img);
         assertEquals(View.VISIBLE, view(profile, R.id.userinfo_rl_bottom).getVisibility());
         click(profile, R.id.userinfo_tv_camera);
