@@ -65,12 +65,17 @@ public class DishTest extends TestSupport {
     }
 
     private static Intent started(Class<?> type) {
-        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(type + " not started");
+            return false;
+        });
+        return found[0];
     }
 
     private OrderInfoActivity openOrder(String orderId) {
