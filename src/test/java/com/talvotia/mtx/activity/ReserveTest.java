@@ -167,9 +167,9 @@ public class ReserveTest extends TestSupport {
         openPanel(2);
         click(main, R.id.fragment_home_menu_iv_boxswitch);
         RecyclerView chips = view(main, R.id.fragment_home_menu_rv_category);
+        waitFor(() -> chips.findViewHolderForAdapterPosition(2) != null);
         chips.findViewHolderForAdapterPosition(2).itemView.performClick(); // 川菜
-        idle();
-        assertEquals(1, markers(main, R.id.fragment_home_map_mapview));
+        waitFor(() -> markers(main, R.id.fragment_home_map_mapview) == 1);
         click(main, R.id.fragment_home_menu_tv_reserve);
         follow(HomeLoadingActivity.class);
         JSONObject res = reservation();
