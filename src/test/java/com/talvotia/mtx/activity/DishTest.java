@@ -90,7 +90,7 @@ public class DishTest extends TestSupport {
         click(info, R.id.orderinfo_rl_dishlist);
         DishListActivity menu = follow(DishListActivity.class);
         waitFor(() -> texts(menu).contains("涮菜") && texts(menu).contains("鲜毛肚"));
-        assertTrue(texts(menu).containsAll(java.util.Arrays.asList("老码头火锅", "锅底", "牛油锅底", "￥68.00")));
+        waitFor(() -> texts(menu).containsAll(java.util.Arrays.asList("老码头火锅", "锅底", "牛油锅底", "￥68.00")));
         add(menu, "牛油锅底", 2);
         add(menu, "鲜毛肚", 1);
         tap(menu, R.id.dishlistright_item_tv_name, "牛油锅底", R.id.dishlistright_item_iv_sub);

@@ -157,8 +157,8 @@ public class OrderInfoTest extends TestSupport {
     public void anUnknownTokenOrAnOrderNotOfTheUserShowsNoOrder() {
         loginAs("revoked");
         OrderInfoActivity a = launch(new Intent(app(), OrderInfoActivity.class).putExtra("orderId", "601"));
-        started(LoginActivity.class);
         waitFor(a::isFinishing);
+        started(LoginActivity.class);
 
         // user 2 may not see user 1's order: the stand-in refuses and the screen stays loading
         loginAs("seedtoken2");

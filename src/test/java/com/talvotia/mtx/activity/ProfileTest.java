@@ -111,6 +111,7 @@ public class ProfileTest extends TestSupport {
         TabMainActivity main = launch(TabMainActivity.class);
         click(main, R.id.tabmain_rl_user);
         waitFor(() -> text(main, R.id.fragment_user_tv_name).equals("张三"));
+        waitFor(() -> text(main, R.id.fragment_user_tv_income).equals("收益:12.50"));
         click(main, R.id.fragment_user_rl_setting);
         SettingActivity setting = follow(SettingActivity.class);
         click(setting, R.id.setting_iv_wifiupdate);

@@ -102,7 +102,7 @@ public class HomeMapTest extends TestSupport {
         waitFor(() -> view(main, R.id.fragment_home_rl_videos).getVisibility() == View.VISIBLE);
         click(main, R.id.fragment_home_tv_reserve);
         click(main, R.id.fragment_home_menu_iv_boxswitch);
-        assertEquals("[全部菜系, 火锅, 川菜, 日料]", rowTexts(view(main, R.id.fragment_home_menu_rv_category)).toString());
+        waitFor(() -> "[全部菜系, 火锅, 川菜, 日料]".equals(rowTexts(view(main, R.id.fragment_home_menu_rv_category)).toString()));
     }
 
     @Test
