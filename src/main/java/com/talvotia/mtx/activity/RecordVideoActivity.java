@@ -365,17 +365,17 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             case R.id.recordvideo_iv_success://完成
                 // Zero seconds means nothing was recorded yet.
                 if(currentRecordTime>0){
+                    // The length check comes first, so a clip rejected as under 3 s keeps its
+                    // muxer open and recording can go on into the same file.
+                    if(currentRecordTime<3){
+                        UIUtils.showToast("视频时长不够，请继续拍摄");
+                        return;
+                    }
                     try{
-                        // The muxer is finalized before the length check, so it happens even when
-                        // the clip is then rejected as under 3 s.
                         mLiveCaptureSession.stop();
                         mLiveCaptureSession.destroyMp4Muxer();
                     }catch (Exception e){
                         UIUtils.showToast("合成视频异常");
-                    }
-                    if(currentRecordTime<3){
-                        UIUtils.showToast("视频时长不够，请继续拍摄");
-                        return;
                     }
                     if(StringUtils.isNotBlank(userToken)){
                         Intent intent = new Intent(RecordVideoActivity.this,VideoUploadActivity.class);

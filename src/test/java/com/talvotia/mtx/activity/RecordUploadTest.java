@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -95,10 +98,12 @@ public class RecordUploadTest extends TestSupport {
         click(activity, id);
     }
 
-    /** Records until the progress bar shows that many seconds. */
+    /** Records until the progress bar shows that many seconds; the device clock moves on as much. */
     private static void recordFor(RecordVideoActivity rec, int seconds) {
         ProgressBar bar = view(rec, R.id.recordvideo_pb_progress);
+        int before = bar.getProgress();
         waitFor(() -> bar.getProgress() >= seconds);
+        shadowOf(rec.getMainLooper()).idleFor(Duration.ofSeconds(bar.getProgress() - before));
     }
 
     /** The upload screen as the recorder opens it for a clip. */
@@ -162,7 +167,7 @@ public class RecordUploadTest extends TestSupport {
     }
 
     @Test
-    public void doneNeedsAClipOfThreeSecondsAndALogin() {
+    public void doneNeedsAClipOfThreeSecondsAndALogin() throws Exception {
         loginAs("");
         RecordVideoActivity rec = recorder();
         tap(rec, R.id.recordvideo_ll_start);
@@ -174,12 +179,20 @@ public class RecordUploadTest extends TestSupport {
         tap(rec, R.id.recordvideo_ll_start);
         tap(rec, R.id.recordvideo_iv_success);
         assertEquals("视频时长不够，请继续拍摄", toast());
-        tap(rec, R.id.recordvideo_ll_start);
+        tap(rec, R.id.recordvideo_ll_start); // record on into the same clip
         recordFor(rec, 3);
         tap(rec, R.id.recordvideo_ll_start);
         tap(rec, R.id.recordvideo_iv_success);
         LoginActivity login = follow(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isNotLogin", false));
+        loginAs("seedtoken1");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(rec); // back from login
+        tap(rec, R.id.recordvideo_iv_success);
+        VideoUploadActivity upload = follow(VideoUploadActivity.class);
+        try (RandomAccessFile clip = new RandomAccessFile(upload.getIntent().getStringExtra("filePath"), "r")) {
+            clip.seek(clip.length() - 8); // the stand-in's data box holds the recorded milliseconds
+            assertTrue(clip.readLong() >= 3000);
+        }
     }
 
     @Test
