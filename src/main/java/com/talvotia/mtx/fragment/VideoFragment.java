@@ -523,8 +523,8 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Clearing isResume makes the EventBus handler ignore collect and comment events until the
-		// fragment resumes.
+		// Clearing isResume makes the EventBus handler ignore collect, comment and share events
+		// until the fragment resumes.
 		isResume = false;
 		videoPause();
 	}

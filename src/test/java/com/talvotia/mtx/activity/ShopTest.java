@@ -84,7 +84,7 @@ public class ShopTest extends TestSupport {
     }
 
     @Test
-    public void shopWithoutPhotosOrDishesShowsItsVideoAndTheDefaults() {
+    public void shopWithoutInStorePhotosOrDishesShowsItsVideoAndTheDefaults() {
         ShopInfoActivity a = shopPage("104");
         waitFor(() -> text(a, R.id.shopinfo_tv_topimg_index).equals("1/1"));
         List<String> t = texts(a);
