@@ -76,8 +76,10 @@ public class ProfileTest extends TestSupport {
         loginAs("seedtoken2");
         UserInfoActivity profile = launch(UserInfoActivity.class);
         waitFor(() -> field(profile, "sourceKey") != null && field(profile, "client") != null);
+        Object before = field(profile, "sourceKey");
         click(profile, R.id.userinfo_rl_img);
         assertEquals(View.VISIBLE, view(profile, R.id.userinfo_rl_bottom).getVisibility());
+        waitFor(() -> !before.equals(field(profile, "sourceKey"))); // the new upload name has arrived
         click(profile, R.id.userinfo_tv_camera);
         assertEquals(View.GONE, view(profile, R.id.userinfo_rl_bottom).getVisibility());
         Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;

@@ -100,6 +100,9 @@ public class HomeMapTest extends TestSupport {
         waitFor(() -> view(main, R.id.fragment_home_rl_noticeinfo).getVisibility() == View.VISIBLE);
         assertEquals(server.home.notices.get(0).getString("content"), text(main, R.id.fragment_home_tv_noticeinfo));
         waitFor(() -> view(main, R.id.fragment_home_rl_videos).getVisibility() == View.VISIBLE);
+        Object home = UserCentreTest.field(main, "homeFragment");
+        waitFor(() -> !((List<?>) UserCentreTest.field(home, "list_allCategory")).isEmpty()); // categories loaded
+        moveMapTo(31.232, 121.475); // the shop list loads again, as when the user moves the map
         click(main, R.id.fragment_home_tv_reserve);
         click(main, R.id.fragment_home_menu_iv_boxswitch);
         waitFor(() -> "[全部菜系, 火锅, 川菜, 日料]".equals(rowTexts(view(main, R.id.fragment_home_menu_rv_category)).toString()));
