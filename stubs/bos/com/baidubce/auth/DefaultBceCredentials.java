@@ -1,6 +1,6 @@
+/* Stand-in for the Android BOS client (not served by any registry here): an access key pair. */
 package com.baidubce.auth;
 
-/** Stand-in for the Android BOS client (not served by any registry here): an access key pair. */
 public class DefaultBceCredentials {
 
     private final String accessKeyId;

@@ -47,11 +47,6 @@ public class GSYVideoManager {
         player = p;
     }
 
-    /** The player playing now (null when none). */
-    public GSYBaseVideoPlayer getPlayer() {
-        return player;
-    }
-
     public static void onPause() {
         GSYBaseVideoPlayer p = instance().player;
         if (p != null) {

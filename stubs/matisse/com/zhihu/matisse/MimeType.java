@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Matisse picker (not served by any registry here): the image types a pick may
+ * ask for; toString() gives the MIME type.
+ */
 package com.zhihu.matisse;
 
 import java.util.EnumSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Matisse picker (not served by any registry here): the image types a pick may
- * ask for; toString() gives the MIME type.
- */
 public enum MimeType {
     JPEG("image/jpeg"),
     PNG("image/png"),

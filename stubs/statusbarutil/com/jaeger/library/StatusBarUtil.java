@@ -1,3 +1,8 @@
+/*
+ * Stand-in for StatusBarUtil (not served by any registry here): colours the status bar, or makes
+ * it translucent so the screen's image shows under it, through the activity's Window (API 21+;
+ * older systems keep their bar).
+ */
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-/**
- * Stand-in for StatusBarUtil (not served by any registry here): colours the status bar, or makes
- * it translucent so the screen's image shows under it, through the activity's Window (API 21+;
- * older systems keep their bar).
- */
 public class StatusBarUtil {
 
     /** The status bar in {@code color}, darkened by {@code statusBarAlpha} (0 = as given, 255 = black). */

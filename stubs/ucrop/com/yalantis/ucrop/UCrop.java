@@ -1,3 +1,10 @@
+/*
+ * Stand-in for uCrop (not served by any registry here), with no screen of its own: start() crops
+ * the source image's centre to the asked aspect ratio, writes it as JPEG to the destination Uri,
+ * and then answers the caller's onActivityResult on the main thread as the crop screen would:
+ * (REQUEST_CROP, RESULT_OK, data with the output Uri), or (REQUEST_CROP, RESULT_ERROR, data with
+ * the error) when the image can't be read or written.
+ */
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -17,13 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 
-/**
- * Stand-in for uCrop (not served by any registry here), with no screen of its own: start() crops
- * the source image's centre to the asked aspect ratio, writes it as JPEG to the destination Uri,
- * and then answers the caller's onActivityResult on the main thread as the crop screen would:
- * (REQUEST_CROP, RESULT_OK, data with the output Uri), or (REQUEST_CROP, RESULT_ERROR, data with
- * the error) when the image can't be read or written.
- */
 public class UCrop {
 
     public static final int REQUEST_CROP = 69;

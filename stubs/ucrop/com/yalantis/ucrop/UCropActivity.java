@@ -1,9 +1,9 @@
-package com.yalantis.ucrop;
-
-/**
+/*
  * Stand-in for uCrop (not served by any registry here): the crop screen's gesture constants, which
  * the app passes to {@link UCrop.Options#setAllowedGestures}. This stand-in crops without a screen.
  */
+package com.yalantis.ucrop;
+
 public final class UCropActivity {
 
     public static final int NONE = 0;

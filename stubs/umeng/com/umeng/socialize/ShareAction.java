@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng share/login SDK (not served by any registry here): a share to one
+ * platform. share() reports onStart and then onResult (the share went through) to the callback on
+ * the main thread; no platform app is opened. The last share is kept in {@link #lastShare}.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
-/**
- * Stand-in for the Umeng share/login SDK (not served by any registry here): a share to one
- * platform. share() reports onStart and then onResult (the share went through) to the callback on
- * the main thread; no platform app is opened. The last share is kept in {@link #lastShare}.
- */
 public class ShareAction {
 
     /** The last action shared, for a look at what was sent. */

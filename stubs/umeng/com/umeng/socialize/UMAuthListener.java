@@ -1,10 +1,10 @@
+/* Stand-in for the Umeng share/login SDK (not served by any registry here): a sign-in's outcome. */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-/** Stand-in for the Umeng share/login SDK (not served by any registry here): a sign-in's outcome. */
 public interface UMAuthListener {
     void onStart(SHARE_MEDIA platform);
 

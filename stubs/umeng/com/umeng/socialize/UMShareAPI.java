@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Umeng share/login SDK (not served by any registry here): every platform counts
+ * as installed; a sign-in (doOauthVerify or getPlatformInfo) hands back a local test identity
+ * ({@link #TEST_OPENID}, {@link #TEST_ACCESS_TOKEN}, ...) to the listener's onComplete on the main
+ * thread. The two calls made together with one listener make one sign-in, so it is delivered once.
+ * deleteOauth reports onComplete with an empty map.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -11,13 +18,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Umeng share/login SDK (not served by any registry here): every platform counts
- * as installed; a sign-in (doOauthVerify or getPlatformInfo) hands back a local test identity
- * ({@link #TEST_OPENID}, {@link #TEST_ACCESS_TOKEN}, ...) to the listener's onComplete on the main
- * thread. The two calls made together with one listener make one sign-in, so it is delivered once.
- * deleteOauth reports onComplete with an empty map.
- */
 public class UMShareAPI {
 
     public static final String TEST_OPENID = "local-test-openid";

@@ -1,8 +1,8 @@
+/* Stand-in for the Umeng share/login SDK (not served by any registry here): a share's outcome. */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for the Umeng share/login SDK (not served by any registry here): a share's outcome. */
 public interface UMShareListener {
     void onStart(SHARE_MEDIA platform);
 

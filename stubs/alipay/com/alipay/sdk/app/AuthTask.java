@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Alipay SDK (not served by any registry here): authV2 answers as the user's own
+ * authorisation: resultStatus "9000" and a result "success=true&result_code=200&auth_code=...&user_id=..."
+ * with a new auth code each time and a user id kept per install in SharedPreferences.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/**
- * Stand-in for the Alipay SDK (not served by any registry here): authV2 answers as the user's own
- * authorisation: resultStatus "9000" and a result "success=true&result_code=200&auth_code=...&user_id=..."
- * with a new auth code each time and a user id kept per install in SharedPreferences.
- */
 public class AuthTask {
 
     private final Activity activity;

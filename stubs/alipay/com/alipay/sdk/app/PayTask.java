@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Alipay SDK (not served by any registry here): a billing stand-in that never
+ * pays. payV2 answers as a user who cancels the payment: resultStatus "6001".
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Alipay SDK (not served by any registry here): a billing stand-in that never
- * pays. payV2 answers as a user who cancels the payment: resultStatus "6001".
- */
 public class PayTask {
 
     public PayTask(Activity activity) {

@@ -25,10 +25,6 @@ public class Marker extends Overlay {
         this.icon = icon;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     /** Draws this marker above the others. */
     public void setToTop() {
         map.toTop(this);

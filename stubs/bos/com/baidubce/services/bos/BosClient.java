@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Android BOS client (not served by any registry here): putObject uploads a file
+ * with an HTTP PUT to {@code <endpoint>/<bucket>/<key>} and reports the bytes sent to the request's
+ * progress callback; getObject reads it back with a GET. When the system property
+ * {@code mtx.server} (the app's one server setting) is set, both go to that server instead of
+ * the endpoint. Requests are not signed. Calls block: run them off the main thread.
+ */
 package com.baidubce.services.bos;
 
 import com.baidubce.BceServiceException;
@@ -19,13 +26,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
 
-/**
- * Stand-in for the Android BOS client (not served by any registry here): putObject uploads a file
- * with an HTTP PUT to {@code <endpoint>/<bucket>/<key>} and reports the bytes sent to the request's
- * progress callback; getObject reads it back with a GET. When the system property
- * {@code mtx.server} (the app's one server setting) is set, both go to that server instead of
- * the endpoint. Requests are not signed. Calls block: run them off the main thread.
- */
 public class BosClient {
 
     private static final OkHttpClient http = new OkHttpClient();
@@ -78,11 +78,8 @@ public class BosClient {
     }
 
     public BosObject getObject(String bucketName, String key) {
-        try (Response response = call(new Request.Builder().url(url(bucketName, key)).get().build())) {
-            return new BosObject(bucketName, key, response.body().bytes());
-        } catch (IOException e) {
-            throw new BceServiceException(e.getMessage(), 0, e);
-        }
+        call(new Request.Builder().url(url(bucketName, key)).get().build()).close();
+        return new BosObject(key);
     }
 
     private Response call(Request request) {
@@ -90,11 +87,11 @@ public class BosClient {
         try {
             response = http.newCall(request).execute();
         } catch (IOException e) {
-            throw new BceServiceException(e.getMessage(), 0, e);
+            throw new BceServiceException(e.getMessage(), e);
         }
         if (!response.isSuccessful()) {
             response.close();
-            throw new BceServiceException("HTTP " + response.code() + " for " + request.url(), response.code(), null);
+            throw new BceServiceException("HTTP " + response.code() + " for " + request.url(), null);
         }
         return response;
     }

@@ -1,8 +1,8 @@
+/* Stand-in for the Android BOS client (not served by any registry here): credentials and endpoint. */
 package com.baidubce.services.bos;
 
 import com.baidubce.auth.DefaultBceCredentials;
 
-/** Stand-in for the Android BOS client (not served by any registry here): credentials and endpoint. */
 public class BosClientConfiguration {
 
     private DefaultBceCredentials credentials;

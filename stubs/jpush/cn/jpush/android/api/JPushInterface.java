@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the JPush client SDK (not served by any registry here): the push registration id,
+ * made once per install and kept in SharedPreferences. No pushes arrive.
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the JPush client SDK (not served by any registry here): the push registration id,
- * made once per install and kept in SharedPreferences. No pushes arrive.
- */
 public class JPushInterface {
 
     public static synchronized String getRegistrationID(Context context) {

@@ -1,6 +1,6 @@
+/* Stand-in for the jsbridge library (not served by any registry here): handles one page message. */
 package com.github.lzyzsd.jsbridge;
 
-/** Stand-in for the jsbridge library (not served by any registry here): handles one page message. */
 public interface BridgeHandler {
     void handler(String data, CallBackFunction function);
 }

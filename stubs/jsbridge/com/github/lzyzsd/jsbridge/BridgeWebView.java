@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the jsbridge library's BridgeWebView (not served by any registry here): a WebView
+ * that keeps the registered handlers. The page sends a message with
+ * {@code window.AndroidBridge.callHandler(handlerName, data)}; it reaches {@link #receive} on the
+ * main thread, which calls the handler of that name (or the default handler). A handler's answer
+ * goes back to the page as {@code window.bridgeCallback(handlerName, answer)} when the page has
+ * that function.
+ */
 package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
@@ -11,14 +19,6 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the jsbridge library's BridgeWebView (not served by any registry here): a WebView
- * that keeps the registered handlers. The page sends a message with
- * {@code window.AndroidBridge.callHandler(handlerName, data)}; it reaches {@link #receive} on the
- * main thread, which calls the handler of that name (or the default handler). A handler's answer
- * goes back to the page as {@code window.bridgeCallback(handlerName, answer)} when the page has
- * that function.
- */
 @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 public class BridgeWebView extends WebView {
 

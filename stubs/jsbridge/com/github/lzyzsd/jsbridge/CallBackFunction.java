@@ -1,6 +1,6 @@
+/* Stand-in for the jsbridge library (not served by any registry here): sends an answer back to the page. */
 package com.github.lzyzsd.jsbridge;
 
-/** Stand-in for the jsbridge library (not served by any registry here): sends an answer back to the page. */
 public interface CallBackFunction {
     void onCallBack(String data);
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Matisse picker (not served by any registry here): how the picker loads the
+ * images it shows (the app's Glide4Engine implements it).
+ */
 package com.zhihu.matisse.engine;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the Matisse picker (not served by any registry here): how the picker loads the
- * images it shows (the app's Glide4Engine implements it).
- */
 public interface ImageEngine {
 
     /** A grid thumbnail, {@code resize} pixels square. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Matisse picker (not served by any registry here): a rule a picked item must
+ * pass; {@link #filter} gives the reason it can't be picked, or null.
+ */
 package com.zhihu.matisse.filter;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import com.zhihu.matisse.internal.entity.Item;
 
 import java.util.Set;
 
-/**
- * Stand-in for the Matisse picker (not served by any registry here): a rule a picked item must
- * pass; {@link #filter} gives the reason it can't be picked, or null.
- */
 public abstract class Filter {
 
     /** The types this filter looks at. */

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): a FrameLayout holding the
+ * content from the layout file. Pulling down while the content is at its top (or autoRefresh)
+ * shows the header and calls onRefresh; pulling up at the bottom, scrolling the content past its
+ * end (or autoLoadmore) shows the footer and calls onLoadmore. finishRefresh/finishLoadmore end
+ * them; the enable switches hold. One of the two runs at a time.
+ */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -14,13 +21,6 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-/**
- * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): a FrameLayout holding the
- * content from the layout file. Pulling down while the content is at its top (or autoRefresh)
- * shows the header and calls onRefresh; pulling up at the bottom, scrolling the content past its
- * end (or autoLoadmore) shows the footer and calls onLoadmore. finishRefresh/finishLoadmore end
- * them; the enable switches hold. One of the two runs at a time.
- */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private ClassicsHeader header;

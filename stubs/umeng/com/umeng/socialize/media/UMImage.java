@@ -1,28 +1,21 @@
+/* Stand-in for the Umeng share/login SDK (not served by any registry here): an image by URL or drawable id. */
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
-/** Stand-in for the Umeng share/login SDK (not served by any registry here): an image by URL or drawable id. */
 public class UMImage {
 
     private final String url;
-    private final int resId;
 
     public UMImage(Context context, String url) {
         this.url = url;
-        this.resId = 0;
     }
 
     public UMImage(Context context, int resId) {
         this.url = null;
-        this.resId = resId;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

@@ -1,9 +1,9 @@
-package com.umeng.socialize.media;
-
-/**
+/*
  * Stand-in for the Umeng share/login SDK (not served by any registry here): a mini-program page
  * to share (its web URL, the program's user name and page path).
  */
+package com.umeng.socialize.media;
+
 public class UMMin extends UMWeb {
 
     private String path;

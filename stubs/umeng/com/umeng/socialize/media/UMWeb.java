@@ -1,6 +1,6 @@
+/* Stand-in for the Umeng share/login SDK (not served by any registry here): a web page to share. */
 package com.umeng.socialize.media;
 
-/** Stand-in for the Umeng share/login SDK (not served by any registry here): a web page to share. */
 public class UMWeb {
 
     private final String url;

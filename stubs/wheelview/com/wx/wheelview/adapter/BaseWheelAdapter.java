@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the WheelView library's adapter (not served by any registry here): keeps the wheel's
+ * items in the field {@code a} (subclasses read it) and builds each row with {@link #bindView}.
+ */
 package com.wx.wheelview.adapter;
 
 import android.view.View;
@@ -9,10 +13,6 @@ import com.wx.wheelview.widget.WheelView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the WheelView library's adapter (not served by any registry here): keeps the wheel's
- * items in the field {@code a} (subclasses read it) and builds each row with {@link #bindView}.
- */
 public abstract class BaseWheelAdapter<T> extends BaseAdapter {
 
     protected List<T> a = new ArrayList<>();

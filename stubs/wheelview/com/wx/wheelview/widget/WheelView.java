@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the WheelView library (not served by any registry here): a ListView showing its
+ * BaseWheelAdapter's items. It keeps the selected item (set by setSelection or a tap on a row),
+ * styles the selected row, and reports the selection to its listener after the call (posted, as
+ * the wheel settles). A joined wheel gets the data list keyed by the selected item's text before
+ * the listener runs.
+ */
 package com.wx.wheelview.widget;
 
 import android.content.Context;
@@ -14,13 +21,6 @@ import com.wx.wheelview.adapter.BaseWheelAdapter;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Stand-in for the WheelView library (not served by any registry here): a ListView showing its
- * BaseWheelAdapter's items. It keeps the selected item (set by setSelection or a tap on a row),
- * styles the selected row, and reports the selection to its listener after the call (posted, as
- * the wheel settles). A joined wheel gets the data list keyed by the selected item's text before
- * the listener runs.
- */
 public class WheelView<T> extends ListView {
 
     public interface OnWheelItemSelectedListener<T> {

@@ -14,10 +14,6 @@ public class RecyclerItemBaseHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public RecyclerView.Adapter getRecyclerBaseAdapter() {
-        return recyclerBaseAdapter;
-    }
-
     public void setRecyclerBaseAdapter(RecyclerView.Adapter recyclerBaseAdapter) {
         this.recyclerBaseAdapter = recyclerBaseAdapter;
     }

@@ -1,6 +1,6 @@
+/* Stand-in for the Android BOS client (not served by any registry here): an object's content type. */
 package com.baidubce.services.bos.model;
 
-/** Stand-in for the Android BOS client (not served by any registry here): an object's content type. */
 public class ObjectMetadata {
 
     private String contentType;

@@ -1,10 +1,10 @@
+/* Stand-in for the Android BOS client (not served by any registry here): a file to upload under bucket/key. */
 package com.baidubce.services.bos.model;
 
 import com.baidubce.services.bos.callback.BosProgressCallback;
 
 import java.io.File;
 
-/** Stand-in for the Android BOS client (not served by any registry here): a file to upload under bucket/key. */
 public class PutObjectRequest {
 
     private final String bucketName;

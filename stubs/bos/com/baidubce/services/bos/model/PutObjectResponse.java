@@ -1,6 +1,6 @@
+/* Stand-in for the Android BOS client (not served by any registry here): the stored object's ETag. */
 package com.baidubce.services.bos.model;
 
-/** Stand-in for the Android BOS client (not served by any registry here): the stored object's ETag. */
 public class PutObjectResponse {
 
     private final String eTag;

@@ -1,8 +1,8 @@
+/* Stand-in for the Matisse picker (not served by any registry here): one image of MediaStore. */
 package com.zhihu.matisse.internal.entity;
 
 import android.net.Uri;
 
-/** Stand-in for the Matisse picker (not served by any registry here): one image of MediaStore. */
 public class Item {
 
     public final String mimeType;

@@ -1,3 +1,4 @@
+/* Stand-in for the Matisse picker (not served by any registry here): an image's size facts. */
 package com.zhihu.matisse.internal.utils;
 
 import android.content.ContentResolver;
@@ -7,7 +8,6 @@ import android.net.Uri;
 
 import java.io.InputStream;
 
-/** Stand-in for the Matisse picker (not served by any registry here): an image's size facts. */
 public final class PhotoMetadataUtils {
 
     private PhotoMetadataUtils() {

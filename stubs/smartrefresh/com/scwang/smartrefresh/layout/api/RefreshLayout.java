@@ -1,3 +1,7 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): the members the app
+ * calls on its refresh layouts, plus autoRefresh/autoLoadmore and the two state getters.
+ */
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -5,10 +9,6 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-/**
- * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): the members the app
- * calls on its refresh layouts, plus autoRefresh/autoLoadmore and the two state getters.
- */
 public interface RefreshLayout {
     RefreshLayout setRefreshHeader(ClassicsHeader header);
     RefreshLayout setRefreshFooter(ClassicsFooter footer);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): the header shown above
+ * the content while a refresh runs; a line of text in the accent colour.
+ */
 package com.scwang.smartrefresh.layout.header;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for SmartRefreshLayout 1.x (not served by any registry here): the header shown above
- * the content while a refresh runs; a line of text in the accent colour.
- */
 public class ClassicsHeader extends TextView {
 
     public ClassicsHeader(Context context) {

@@ -1,8 +1,8 @@
+/* Stand-in for SmartRefreshLayout 1.x (not served by any registry here): called when a refresh starts. */
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-/** Stand-in for SmartRefreshLayout 1.x (not served by any registry here): called when a refresh starts. */
 public interface OnRefreshListener {
     void onRefresh(RefreshLayout refreshlayout);
 }
