@@ -75,6 +75,19 @@ public class HomeMapTest extends TestSupport {
         idle();
     }
 
+    /**
+     * Moves the map once the home tab holds the categories, and waits for the shops it then loads:
+     * the tab builds its chips from both.
+     */
+    public static void moveMapWithCategories(TabMainActivity main, double lat, double lon) {
+        Object home = UserCentreTest.field(main, "homeFragment");
+        waitFor(() -> !((List<?>) UserCentreTest.field(home, "list_allCategory")).isEmpty());
+        BaiduMap map = ((TextureMapView) view(main, R.id.fragment_home_map_mapview)).getMap();
+        Overlay before = map.getOverlays().get(0);
+        map.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(lat, lon)).build()));
+        waitFor(() -> !map.getOverlays().isEmpty() && !map.getOverlays().contains(before));
+    }
+
     private static List<String> rowTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -100,9 +113,7 @@ public class HomeMapTest extends TestSupport {
         waitFor(() -> view(main, R.id.fragment_home_rl_noticeinfo).getVisibility() == View.VISIBLE);
         assertEquals(server.home.notices.get(0).getString("content"), text(main, R.id.fragment_home_tv_noticeinfo));
         waitFor(() -> view(main, R.id.fragment_home_rl_videos).getVisibility() == View.VISIBLE);
-        Object home = UserCentreTest.field(main, "homeFragment");
-        waitFor(() -> !((List<?>) UserCentreTest.field(home, "list_allCategory")).isEmpty()); // categories loaded
-        moveMapTo(31.232, 121.475); // the shop list loads again, as when the user moves the map
+        moveMapWithCategories(main, 31.232, 121.475);
         click(main, R.id.fragment_home_tv_reserve);
         click(main, R.id.fragment_home_menu_iv_boxswitch);
         waitFor(() -> "[全部菜系, 火锅, 川菜, 日料]".equals(rowTexts(view(main, R.id.fragment_home_menu_rv_category)).toString()));
@@ -111,7 +122,7 @@ public class HomeMapTest extends TestSupport {
     @Test
     public void panningShowsTheDistanceAndReloadsTheShopsAroundTheNewCentre() {
         openHome();
-        moveMapTo(31.35, 121.6); // out of town, by shop 104
+        moveMapWithCategories(main, 31.35, 121.6); // out of town, by shop 104
         waitFor(() -> shownShops().toString().equals("[104]"));
         assertTrue(text(main, R.id.fragment_home_tv_scrolldistance).endsWith("km"));
         click(main, R.id.fragment_home_menu_iv_boxswitch);
