@@ -86,7 +86,7 @@ public class DishTest extends TestSupport {
     @Test
     public void dishesChosenFromTheMenuAreConfirmedAndTheOrderShowsTheirSum() {
         OrderInfoActivity info = openOrder("601");
-        waitFor(() -> "在线点菜".equals(text(info, R.id.orderinfo_tv_dishlist_title)));
+        waitFor(() -> view(info, R.id.orderinfo_rl_dishlist).isShown() && "在线点菜".equals(text(info, R.id.orderinfo_tv_dishlist_title)));
         click(info, R.id.orderinfo_rl_dishlist);
         DishListActivity menu = follow(DishListActivity.class);
         waitFor(() -> texts(menu).contains("涮菜") && texts(menu).contains("鲜毛肚"));

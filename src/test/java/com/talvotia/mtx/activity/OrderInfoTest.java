@@ -75,7 +75,7 @@ public class OrderInfoTest extends TestSupport {
         assertEquals("上海张三餐饮管理有限公司", text(a, R.id.orderinfo_tv_invoice));
         assertTrue(shown(a, R.id.orderinfo_tv_cancelorder) && shown(a, R.id.orderinfo_tv_payorder));
         // the shop has a menu and no dish is chosen yet
-        waitFor(() -> "在线点菜".equals(text(a, R.id.orderinfo_tv_dishlist_title)));
+        waitFor(() -> shown(a, R.id.orderinfo_rl_dishlist) && "在线点菜".equals(text(a, R.id.orderinfo_tv_dishlist_title)));
     }
 
     @Test
