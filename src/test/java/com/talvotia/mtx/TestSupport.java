@@ -149,21 +149,29 @@ public abstract class TestSupport {
         }
     }
 
-    /** Counts the server's answers on that path from now on. */
+    /** Counts the server's answers on those paths from now on. */
     @SuppressWarnings("unchecked")
-    public AtomicInteger answers(String path) throws ReflectiveOperationException {
+    public AtomicInteger answers(String... paths) throws ReflectiveOperationException {
         Field routes = Backend.class.getDeclaredField("routes");
         routes.setAccessible(true);
-        Backend.Route route = ((Map<String, Backend.Route>) routes.get(server)).get(path);
         AtomicInteger count = new AtomicInteger();
-        server.route(path, req -> {
-            try {
-                return route.handle(req);
-            } finally {
-                count.incrementAndGet();
-            }
-        });
+        for (String path : paths) {
+            Backend.Route route = ((Map<String, Backend.Route>) routes.get(server)).get(path);
+            server.route(path, req -> {
+                try {
+                    return route.handle(req);
+                } finally {
+                    count.incrementAndGet();
+                }
+            });
+        }
         return count;
+    }
+
+    /** Waits until the server has given that many of the counted answers and the app has taken them in. */
+    public static void waitForAnswers(AtomicInteger answers, int count) {
+        waitFor(() -> answers.get() >= count && !answerPending());
+        idle();
     }
 
     /** The texts of the visible text views on the screen, in layout order. */

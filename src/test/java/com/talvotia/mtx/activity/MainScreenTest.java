@@ -122,15 +122,17 @@ public class MainScreenTest extends TestSupport {
         assertEquals("已完成100%", shadowOf(nm).getNotification(10001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         ShadowDialog.reset();
+        AtomicInteger versions = answers("/v1/client/version/info");
         resume(main); // the same server version is not offered again
-        waitFor(() -> true);
+        waitForAnswers(versions, 1);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void sameVersionShowsNoDialogAndAForcedUpdateHasNoCancelAndBackLeaves() {
+    public void sameVersionShowsNoDialogAndAForcedUpdateHasNoCancelAndBackLeaves() throws Exception {
+        AtomicInteger versions = answers("/v1/client/version/info");
         TabMainActivity main = launch(TabMainActivity.class);
-        waitFor(() -> true);
+        waitForAnswers(versions, 1);
         assertNull(ShadowDialog.getLatestDialog());
 
         newRelease(true);
@@ -159,7 +161,7 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
-    public void newUserCouponsShowOnceAndTheDailyCouponOpensAfterItsShake() {
+    public void newUserCouponsShowOnceAndTheDailyCouponOpensAfterItsShake() throws Exception {
         onlyDailyEnvelope("今日红包");
         loginAs("seedtoken2");
         TabMainActivity main = launch(TabMainActivity.class);
@@ -178,8 +180,9 @@ public class MainScreenTest extends TestSupport {
         assertFalse(today.isShowing());
 
         ShadowDialog.reset();
+        AtomicInteger coupons = answers("/v1/client/activity/red/new/user", "/v1/client/activity/red/everyday");
         resume(main);
-        waitFor(() -> true);
+        waitForAnswers(coupons, 2);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(3, server.coupons.stream().filter(c -> "2".equals(c.getString("cuid"))).count());
     }
@@ -197,7 +200,7 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
-    public void couponsNearExpiryAreRemindedOnce() {
+    public void couponsNearExpiryAreRemindedOnce() throws Exception {
         loginAs("seedtoken1");
         server.home.redEnvelops.removeIf(e -> "everyday".equals(e.getString("kind")));
         JSONObject soon = coupon("801", 1, "2", "快过期红包");
@@ -212,8 +215,9 @@ public class MainScreenTest extends TestSupport {
         assertEquals("801", app().getSharedPreferences(ConstantUtil.SPS_REMIND, Context.MODE_PRIVATE).getString("801", ""));
 
         ShadowDialog.reset();
+        AtomicInteger valid = answers("/v1/client/activity/red/valid/list");
         resume(main);
-        waitFor(() -> true);
+        waitForAnswers(valid, 1);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
@@ -231,8 +235,7 @@ public class MainScreenTest extends TestSupport {
 
         AtomicInteger helpPay = answers("/v1/client/order/replace/latest");
         resume(main);
-        waitFor(() -> helpPay.get() == 1 && !answerPending());
-        idle();
+        waitForAnswers(helpPay, 1);
         assertEquals(View.GONE, dot.getVisibility());
         server.orders.add(new JSONObject(server.orderById("603")).fluentPut("id", "650")); // a newer help-pay order
         resume(main);
