@@ -9,6 +9,7 @@ import android.opengl.GLES20;
 import com.baidu.cloud.gpuimage.basefilters.GPUImageFilter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 滤镜基类，同时使用外部引入的图片自定义纹理参数
@@ -41,8 +42,13 @@ public class ExtraTextureFilter extends GPUImageFilter {
             textureLocations = new int[textureCount];
             try {
                 for (int i = 0; i < textureCount; i++) {
-                    bitmaps[i] = BitmapFactory.decodeStream(assetManager.open(
-                            "baiducloud_filter_bitmap/" + resFileArray[i]));
+                    InputStream in = assetManager.open(
+                            "baiducloud_filter_bitmap/" + resFileArray[i]);
+                    try {
+                        bitmaps[i] = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (IOException e) {
                 // Any one missing asset fails the whole filter construction.
@@ -112,7 +118,9 @@ public class ExtraTextureFilter extends GPUImageFilter {
 
     protected void onReleased() {
         super.onReleased();
-        GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+        if (textureIds != null) {
+            GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+        }
 
         // Marks ids as released so the draw loops stop binding them.
         for (int i = 0; i < textureCount; i++) {
