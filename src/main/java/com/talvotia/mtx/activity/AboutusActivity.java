@@ -69,8 +69,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
      * Static, so the percent for notification id 10001 is shared by every instance of this screen.
      */
     private static Map<Integer, Integer> downloadMap = new HashMap<>();
-    private static NotificationManager notificationManager;
-    private static Notification notification;
+    private NotificationManager notificationManager;
+    private Notification notification;
     private PendingIntent contentIntent;
 
     /**
@@ -176,9 +176,13 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
         }
         dialog_msg.setText(msg);
         // The file name is built from the installed version name, and downloadFile and completed
-        // use the same name.
+        // use the same name, so an APK kept from an older update is thrown away here.
         File apk = new File(Environment.getExternalStorageDirectory() +
                 "/cjjx/app/" + getPackageName() + "_" + getVersionName() + ".apk");
+        if (apk.exists()) {
+            PackageInfo apkInfo = getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), 0);
+            if (apkInfo != null && apkInfo.versionCode < Integer.parseInt(item.getVersionCode())) apk.delete();
+        }
         // An APK already on disk can be installed without downloading.
         if (apk != null && apk.exists()) dialog_tv_load_positive.setText("免流量安装");
         else dialog_tv_load_positive.setText("立即更新");
