@@ -105,6 +105,12 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
             initData();
         } else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            ll_loading.setVisibility(View.GONE);
+            rv_lists.setVisibility(View.GONE);
+            iv_none.setVisibility(View.VISIBLE);
+            tv_none.setVisibility(View.VISIBLE);
+            UIUtils.setNetImg(this, R.drawable.img_orderlist_nonet, iv_none, R.drawable.img_orderlist_nonet, R.drawable.img_orderlist_nonet, false, false);
+            tv_none.setText("网络繁忙，请稍后再试");
         }
 
         iv_back.setOnClickListener(this);
@@ -171,6 +177,11 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onActionListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
         if (UIUtils.isNetworkAvailable()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
