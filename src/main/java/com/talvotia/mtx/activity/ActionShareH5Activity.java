@@ -199,7 +199,7 @@ public class ActionShareH5Activity extends BaseActivity implements View.OnClickL
     /**
      * 分享活动
      */
-    private void showShareDialog(final String title, final String desc, String img, final String url) {
+    private void showShareDialog(final String title, final String desc, final String img, final String url) {
         // 利用layoutInflater获得View
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.share_video_menu, null);
@@ -241,7 +241,7 @@ public class ActionShareH5Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                UMImage thumb = new UMImage(ActionShareH5Activity.this, actionItem.getUrl());
+                UMImage thumb = new UMImage(ActionShareH5Activity.this, StringUtils.isNotBlank(img) ? img : actionItem.getUrl());
                 UMWeb web = new UMWeb(url);
                 web.setTitle(title);//标题
                 web.setThumb(thumb);  //缩略图
@@ -256,7 +256,7 @@ public class ActionShareH5Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                UMImage thumb = new UMImage(ActionShareH5Activity.this, actionItem.getUrl());
+                UMImage thumb = new UMImage(ActionShareH5Activity.this, StringUtils.isNotBlank(img) ? img : actionItem.getUrl());
                 UMWeb web = new UMWeb(url);
                 web.setTitle(title);//标题
                 web.setThumb(thumb);  //缩略图
@@ -271,7 +271,7 @@ public class ActionShareH5Activity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 window.dismiss();
-                UMImage thumb = new UMImage(ActionShareH5Activity.this, actionItem.getUrl());
+                UMImage thumb = new UMImage(ActionShareH5Activity.this, StringUtils.isNotBlank(img) ? img : actionItem.getUrl());
                 UMWeb web = new UMWeb(url);
                 web.setTitle(title);//标题
                 web.setThumb(thumb);  //缩略图

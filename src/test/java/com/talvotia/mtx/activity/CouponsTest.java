@@ -137,7 +137,7 @@ public class CouponsTest extends TestSupport {
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.getPlatform());
         assertEquals("https://h5.example/invite" + mark, shared.getMedia().getUrl());
         assertEquals("请你吃饭", shared.getMedia().getTitle());
-        assertEquals("https://img.example/action/share.jpg", shared.getMedia().getThumbImage().getUrl());
+        assertEquals("https://img.example/h5.jpg", shared.getMedia().getThumbImage().getUrl());
     }
 
     @Test
