@@ -93,8 +93,8 @@ public class CompanyAddInvoiceActivity extends BaseActivity implements AddInvoic
         ll_loading = (LinearLayout) findViewById(R.id.addinvoice_ll_loading);
         tv_title = (TextView) findViewById(R.id.addinvoice_tv_title);
         tv_title.setText("发票信息");
-        // This is hidden only in onCompanyInvoiceInfoSuccess. No other path in this class hides
-        // it.
+        // This is hidden when the fetch returns, when it reports a token error, or when it
+        // cannot be sent.
         ll_loading.setVisibility(View.VISIBLE);
         if (UIUtils.isNetworkAvailable()) {
             Map<String, String> map = new HashMap<>();
@@ -102,6 +102,7 @@ public class CompanyAddInvoiceActivity extends BaseActivity implements AddInvoic
             // The result of this fetch fills the form and switches isCreate to edit mode.
             companyInvoiceInfoModel.getCompanyInvoiceInfo(map, this);
         } else {
+            ll_loading.setVisibility(View.GONE);
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
         }
 
@@ -224,6 +225,7 @@ public class CompanyAddInvoiceActivity extends BaseActivity implements AddInvoic
 
     @Override
     public void onCompanyInvoiceInfoTokenError() {
+        ll_loading.setVisibility(View.GONE);
         if (UIUtils.isNetworkAvailable()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
