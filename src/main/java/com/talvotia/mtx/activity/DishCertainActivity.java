@@ -168,7 +168,7 @@ public class DishCertainActivity extends BaseActivity implements TextWatcher, Vi
                                 "\"store\":\"" + list_dishs.get(i).getStore_id() +"\""+ "},";
                     }
                     // Drops the comma after the last object, so two dishes give [{...},{...}].
-                    menu = menu.substring(0, menu.length() - 1) + "]";
+                    menu = (list_dishs.isEmpty() ? menu : menu.substring(0, menu.length() - 1)) + "]";
                     Map<String, String> map = new HashMap<>();
                     map.put("userToken", userToken);
                     map.put("orderID", orderId);
@@ -215,7 +215,7 @@ public class DishCertainActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onCertainMenuListSuccess() {
         Intent intent = new Intent(this, PayActivity.class);
-        intent.putExtra("shopName",shopInfoItem.getStoreName());
+        intent.putExtra("shopName", null != shopInfoItem ? shopInfoItem.getStoreName() : "");
         intent.putExtra("orderId", orderId);
         intent.putExtra("billId", billId);
         intent.putExtra("isMenuPay",true);
