@@ -192,7 +192,7 @@ public class HomeLoadingActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
-        if (UIUtils.isNetworkAvailable()) {
+        if (shopListTimer == null) {
             // A fresh timer is made on each resume and onPause cancels it, so only one poll runs
             // at a time. loadingNum is a field, so the budget keeps shrinking across pauses.
             shopListTimer = new Timer();
