@@ -277,6 +277,10 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
         refreshLayout.setEnableLoadmoreWhenContentNotFull(false);
         refreshLayout.setEnableScrollContentWhenLoaded(false);
 
+        // A passed list already holds its page, so the first request asks for the next one.
+        if (list_videos.size() > 0) {
+            isLoadMore = true;
+        }
         initData();
         updateVideoInfo(currentPos);
 
@@ -350,6 +354,14 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollCalculatorHelper.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    int pos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    if (pos != currentPos && pos >= 0 && pos < list_videos.size()) {
+                        currentPos = pos;
+                        UIUtils.setVideoType(list_videos.get(currentPos).getWidth(),list_videos.get(currentPos).getHeight());
+                        updateVideoInfo(currentPos);
+                    }
+                }
             }
 
             @Override
@@ -703,6 +715,7 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
                 rv_commentList.setLayoutManager(new LinearLayoutManager(HomeShopVideoListPlayerActivity.this));
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none).setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 showCommentDialog(relateID);
             }
@@ -814,9 +827,9 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
 
     @Override
     public void onVideoInfoSuccess(VideoItem item,String currPos) {
-        // The reply is written to the item at currentPos as it stands when the reply arrives.
+        // The reply is written to the item at currentPos only while currPos still names it.
         // Payload 3 lets the adapter rebind only part of the row.
-        if(item != null && currentPos < list_videos.size() && currentPos >= 0){
+        if(item != null && (currentPos + "").equals(currPos) && currentPos < list_videos.size() && currentPos >= 0){
             list_videos.get(currentPos).setCollect_count(item.getCollect_count());
             list_videos.get(currentPos).setComment_count(item.getComment_count());
             list_videos.get(currentPos).setCollect(item.getCollect());
