@@ -176,6 +176,10 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
             incomeFriendListModel.getFriendList(params, this);
         } else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            if (isLoadMore) {
+                isLoadMore = false;
+                refreshLayout.finishLoadmore();
+            }
         }
     }
 
@@ -258,9 +262,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
             for (IncomeFriendItem item : list) {
                 list_friends.add(item);
             }
-            // Compares the accumulated total with one page size. Under 20 friends in all keeps the
-            // footer near zero; 20 or more shows it at height 60.
-            if (list_friends.size() < PAGECOUNT) {
+            // Compares the returned page with one page size. A page under 20 friends keeps the
+            // footer near zero; a full page shows it at height 60.
+            if (list.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);
@@ -276,6 +280,11 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onIncomeFriendListTokenError() {
+        if (isLoadMore) {
+            isLoadMore = false;
+            currentPage = currentPage - 1;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             startActivity(new Intent(IncomeActivity.this, LoginActivity.class));
         } else {
