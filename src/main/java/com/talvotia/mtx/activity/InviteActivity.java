@@ -2,6 +2,7 @@ package com.talvotia.mtx.activity;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         wv_h5.setVerticalScrollbarOverlay(false);
         wv_h5.setHorizontalScrollbarOverlay(false);
 
-        wv_h5.loadUrl("https://h5.example/home/distribution/invitationv2?username="+userName+"&token="+userToken+"&uid="+uid);
+        wv_h5.loadUrl("https://h5.example/home/distribution/invitationv2?username="+Uri.encode(userName)+"&token="+Uri.encode(userToken)+"&uid="+Uri.encode(uid));
 
         //接收网页发起的分享请求
         wv_h5.registerHandler("submitFromWeb", new BridgeHandler() {

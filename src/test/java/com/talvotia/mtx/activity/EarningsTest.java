@@ -213,7 +213,7 @@ public class EarningsTest extends TestSupport {
         click(userTab("seedtoken1", "张三"), R.id.fragment_user_rl_invite);
         InviteActivity invite = follow(InviteActivity.class);
         BridgeWebView page = invite.findViewById(R.id.invite_wv_view);
-        assertEquals("https://h5.example/home/distribution/invitationv2?username=张三&token=seedtoken1&uid=1",
+        assertEquals("https://h5.example/home/distribution/invitationv2?username=%E5%BC%A0%E4%B8%89&token=seedtoken1&uid=1",
                 shadowOf((WebView) page).getLastLoadedUrl());
         java.lang.reflect.Field mark = InviteActivity.class.getDeclaredField("shareMark");
         mark.setAccessible(true);
