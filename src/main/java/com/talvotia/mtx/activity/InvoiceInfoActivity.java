@@ -186,6 +186,9 @@ public class InvoiceInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.invoiceinfo_tv_delete:
+                if (invoiceInfoItem == null) {
+                    break;
+                }
                 if (UIUtils.isNetworkAvailable()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("userToken", userToken);
@@ -197,6 +200,9 @@ public class InvoiceInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.invoiceinfo_tv_save:
+                if (invoiceInfoItem == null) {
+                    break;
+                }
                 if (UIUtils.isNetworkAvailable()) {
                     String title = et_title.getText().toString().trim();
                     String identifyNumber = et_code.getText().toString().trim();
