@@ -84,6 +84,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         list_invoices.clear();
+        invoiceListAdapter.notifyDataSetChanged();
         currentPage = 1;
         isRefresh = false;
         isLoadMore = false;
@@ -215,6 +216,16 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);
+            }
+        } else {
+            if (isRefresh) {
+                isRefresh = false;
+                refreshLayout.finishRefresh();
+            }
+            if (isLoadMore) {
+                isLoadMore = false;
+                currentPage--;
+                refreshLayout.finishLoadmore();
             }
         }
 
