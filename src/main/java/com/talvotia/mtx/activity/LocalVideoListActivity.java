@@ -155,11 +155,11 @@ public class LocalVideoListActivity extends BaseActivity implements View.OnClick
                     second = total_second%60+"";
                 }
 
-                File file = new File(path);
+                File file = path != null ? new File(path) : null;
                 // A video is kept only if its file exceeds 200,000 bytes, its MIME type is exactly
                 // "video/mp4", and its duration is at least 3,000 ms and under 16,000 ms. A 16.0 s
                 // clip is therefore excluded.
-                if (file!=null && file.length()>200*1000 && mimeType.equals("video/mp4") && duration<16*1000 && duration>=3*1000) {
+                if (file!=null && file.length()>200*1000 && "video/mp4".equals(mimeType) && duration<16*1000 && duration>=3*1000) {
                     LocalVideoItem localVideoItem = new LocalVideoItem();
                     // The item id is the MD5 of the MediaStore row id as text, so the same row
                     // always yields the same id.
@@ -191,7 +191,9 @@ public class LocalVideoListActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }finally {
             // Runs whether or not the scan threw, so the cursor is always released.
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
