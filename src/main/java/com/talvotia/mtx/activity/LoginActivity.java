@@ -430,7 +430,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         iv_codeimg.setImageResource(R.drawable.img_login_code_selected);
         // myCountTimer is created in initView, so this callback depends on initView having run
         // first.
-        myCountTimer.start();
+        if (myCountTimer != null) {
+            myCountTimer.start();
+        }
     }
 
     /**
