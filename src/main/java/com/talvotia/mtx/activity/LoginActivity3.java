@@ -239,8 +239,10 @@ public class LoginActivity3 extends BaseActivity implements View.OnClickListener
         UIUtils.setLogInfo("logincode", "success");
         tv_code.setEnabled(false);
         tv_code.setClickable(false);
-        // Depends on myCountTimer having been created in initView.
-        myCountTimer.start();
+        // Depends on myCountTimer having been created in initView and not yet released in onDestroy.
+        if (myCountTimer != null) {
+            myCountTimer.start();
+        }
     }
 
     @Override
