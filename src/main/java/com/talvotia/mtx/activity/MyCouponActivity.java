@@ -188,6 +188,12 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onCouponListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh){
+            //结束刷新动画
+            isRefresh=false;
+            refreshLayout.finishRefresh();
+        }
         // When the token is rejected, login opens only if there is a network. Offline, it is
         // reported as a connection problem instead.
         if (UIUtils.isNetworkAvailable()) {
