@@ -357,9 +357,9 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
             for (VideoItem item:list_video){
                 list_videos.add(item);
             }
-            // Compares the accumulated total, not this page, to 20. For example, 15 items collapse
-            // the footer to 0.1, while 20 or 40 items give it 60.
-            if (list_videos.size()<PAGECOUNT){
+            // Compares this page, not the accumulated total, to 20. For example, a page of 15 items
+            // collapses the footer to 0.1, while a full page of 20 gives it 60.
+            if (list_video.size()<PAGECOUNT){
                 refreshLayout.setFooterHeight(0.1f);
             }else {
                 refreshLayout.setFooterHeight(60f);
@@ -385,6 +385,15 @@ public class MyVideoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onMyVideoListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh){
+            isRefresh=false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore){
+            isLoadMore=false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             startActivity(new Intent(this,LoginActivity.class));
         } else {
