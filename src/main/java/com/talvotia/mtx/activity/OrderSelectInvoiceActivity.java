@@ -104,6 +104,7 @@ public class OrderSelectInvoiceActivity extends BaseActivity implements View.OnC
         // return. With both flags cleared, initData keeps page 1 and the success handler treats
         // the reply as a first load.
         list_invoices.clear();
+        invoiceListAdapter.notifyDataSetChanged();
         currentPage = 1;
         isRefresh = false;
         isLoadMore = false;
