@@ -121,10 +121,11 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        // The flag is consumed by onResume, which opens the success screen when
-                        // this activity returns to the front.
+                        // The success screen is opened here and the flag cleared, so onResume does
+                        // not open it again when this activity returns to the front.
                         isAliPaySuccess = true;
                         if (!isFinishing()) {
+                            isAliPaySuccess = false;
                             Intent t_intent = new Intent(PayActivity.this, PaySuccessActivity.class);
                             t_intent.putExtra("orderId", orderId);
                             startActivity(t_intent);
@@ -208,7 +209,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
                 // "-￥5.00" and a payable of 25.00.
                 disPay = Double.parseDouble(eventItem.getHint()) / 100;
                 tv_coupon.setText("-￥" + new BigDecimal(disPay + "").setScale(2, BigDecimal.ROUND_DOWN).toString());
-                double truePay = Double.parseDouble(payMoneyS) - Double.parseDouble(new BigDecimal(disPay + "").setScale(2, BigDecimal.ROUND_DOWN).toString());
+                double truePay = new BigDecimal(payMoneyS).subtract(new BigDecimal(disPay + "").setScale(2, BigDecimal.ROUND_DOWN)).doubleValue();
                 // When the coupon covers the whole price, the payable is shown as "1" rather than
                 // zero or a negative amount.
                 if (truePay < 0.01) {
@@ -220,6 +221,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
         } else if (eventItem.getMsg().equals("wxpay_success_info")) {
             isWxPaySuccess = true;
             if (!isFinishing()) {
+                isWxPaySuccess = false;
                 Intent t_intent = new Intent(PayActivity.this, PaySuccessActivity.class);
                 t_intent.putExtra("orderId", eventItem.getHint());
                 startActivity(t_intent);
@@ -539,7 +541,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
             map.put("phone", phone);
             map.put("billID", billId);
             // Converts yuan to whole cents by truncation, e.g. "20" becomes "2000".
-            map.put("payCount", (int) (Double.parseDouble(payCount) * 100) + "");
+            map.put("payCount", new BigDecimal(payCount).movePointRight(2).intValue() + "");
             sendHelpPayModel.sendHelpPay(map, PayActivity.this);
         } else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
@@ -617,7 +619,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
                 map.put("userToken", userToken);
                 map.put("orderID", orderId);
                 // Converts yuan to cents and drops any fraction, e.g. "25.00" becomes "2500".
-                map.put("payCount", new BigDecimal(Double.parseDouble(payCount) * 100 + "").setScale(0, BigDecimal.ROUND_DOWN).toString());
+                map.put("payCount", new BigDecimal(payCount).movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).toString());
                 // The server's payType codes differ from payNumber: 1 (WeChat) sends "0", 2
                 // (Alipay) sends "1", 3 (bank) sends "2". Any other value keeps "1".
                 String payType = "1";
@@ -636,7 +638,7 @@ public class PayActivity extends BaseActivity implements TextWatcher, View.OnCli
                 // "payCount" is the payable after the coupon, read from tv_trueCount. "amount" is
                 // the typed price before any discount. Both are sent as whole cents: price "30"
                 // with a 5.00 coupon sends payCount "2500" and amount "3000".
-                map.put("amount", new BigDecimal(Double.parseDouble(payCount_et) * 100 + "").setScale(0, BigDecimal.ROUND_DOWN).toString());
+                map.put("amount", new BigDecimal(payCount_et).movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).toString());
                 // The button stays locked while the request is in flight so a second order cannot
                 // be started. It is unlocked by onPayOrderError, by an Alipay failure, or by order
                 // status "3" or "4".
