@@ -229,7 +229,7 @@ public class PayCouponSelectActivity extends BaseActivity implements View.OnClic
 
             // The order total is scaled by 100, so "35.5" becomes 3550.0. All coupon amounts below
             // are compared on this scale.
-            final Double orderTotalPrice = Double.parseDouble(paycount) * 100;
+            final Double orderTotalPrice = new BigDecimal(paycount).multiply(new BigDecimal(100)).doubleValue();
             for (final CouponItem c : coupons) {
                 // Type "1" discounts its fixed money value. Types other than "1" and "2" keep
                 // whatever disPrice they arrived with.
