@@ -180,7 +180,7 @@ public class PickupHistoryActivity extends BaseActivity implements View.OnClickL
             for (IncomeHistoryItem item :list){
                 list_historys.add(item);
             }
-            if (list_historys.size()<PAGECOUNT){
+            if (list.size()<PAGECOUNT){
                 refreshLayout.setFooterHeight(0.1f);
             }else {
                 refreshLayout.setFooterHeight(60f);
@@ -202,6 +202,15 @@ public class PickupHistoryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onIncomenHistoryListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh){
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore){
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()){
             startActivity(new Intent(PickupHistoryActivity.this, LoginActivity.class));
         }else {
