@@ -442,6 +442,10 @@ public class PickupMoneyActivity extends BaseActivity
             confirmDialog.dismiss();
             confirmDialog = null;
         }
+        if (inputDialog != null) {
+            inputDialog.dismiss();
+            inputDialog = null;
+        }
     }
 
     @Override
