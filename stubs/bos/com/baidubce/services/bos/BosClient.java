@@ -78,8 +78,8 @@ public class BosClient {
     }
 
     public BosObject getObject(String bucketName, String key) {
-        call(new Request.Builder().url(url(bucketName, key)).get().build()).close();
-        return new BosObject(key);
+        Response response = call(new Request.Builder().url(url(bucketName, key)).get().build());
+        return new BosObject(key, response.body().byteStream());
     }
 
     private Response call(Request request) {

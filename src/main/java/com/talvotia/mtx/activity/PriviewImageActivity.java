@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidubce.BceServiceException;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
@@ -129,11 +128,15 @@ public class PriviewImageActivity extends BaseActivity implements View.OnClickLi
                                         // The URL is just host + key. If host is "h/" and the key
                                         // is "k.jpg", the result is "h/k.jpg".
                                         bundle.putString("imgurl",host + object.getKey());
+                                        object.getObjectContent().close();
                                         message.setData(bundle);
                                         updateHandler.sendMessage(message);
                                     } catch (Exception e) {
-                                        // A failure here is only logged. No message reaches the
-                                        // handler, so the user sees no toast.
+                                        // A failure here is logged and reported to the handler,
+                                        // which shows the upload failure toast.
+                                        Message message = Message.obtain();
+                                        message.what = UPDATE_PROGRESS_ERROR_CODE;
+                                        updateHandler.sendMessage(message);
                                         e.printStackTrace();
                                     }
                                 }
@@ -320,7 +323,7 @@ public class PriviewImageActivity extends BaseActivity implements View.OnClickLi
                         });
                         // 使用Bos Java SDK上传
                         client.putObject(request).getETag();
-                    } catch (BceServiceException bceException) {
+                    } catch (Exception bceException) {
                         Message message = Message.obtain();
                         message.what = UPDATE_PROGRESS_ERROR_CODE;
                         updateHandler.sendMessage(message);
