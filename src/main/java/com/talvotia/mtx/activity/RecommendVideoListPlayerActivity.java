@@ -322,9 +322,10 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
         rv_lists.setAdapter(videoAdapter);
 
         // SnapHelper calls findTargetSnapPosition only when a fling settles a page. currentPos is
-        // updated here and nowhere else after onCreate. The result can be RecyclerView.NO_POSITION
-        // (-1), which is why both the check below and updateVideoInfo test the bounds.
-        PagerSnapHelper snapHelper = new PagerSnapHelper() {
+        // updated here, and by the scroll listener below when a drag without a fling settles. The
+        // result can be RecyclerView.NO_POSITION (-1), which is why both the check below and
+        // updateVideoInfo test the bounds.
+        final PagerSnapHelper snapHelper = new PagerSnapHelper() {
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 currentPos = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
@@ -383,6 +384,17 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollCalculatorHelper.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    View snapView = snapHelper.findSnapView(linearLayoutManager);
+                    if (snapView != null) {
+                        int pos = linearLayoutManager.getPosition(snapView);
+                        if (pos != currentPos && pos >= 0 && pos < list_videos.size()) {
+                            currentPos = pos;
+                            UIUtils.setVideoType(list_videos.get(currentPos).getWidth(), list_videos.get(currentPos).getHeight());
+                            updateVideoInfo(currentPos);
+                        }
+                    }
+                }
             }
 
             @Override
@@ -617,7 +629,9 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
         } else {
             // Only appended items are announced. Example: with 10 items already present and 5
             // received, the insert starts at 10 and covers 5 items.
-            videoAdapter.notifyItemRangeInserted(list_videos.size() - lists.size(), lists.size());
+            if (lists != null) {
+                videoAdapter.notifyItemRangeInserted(list_videos.size() - lists.size(), lists.size());
+            }
         }
     }
 
@@ -659,7 +673,9 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
             rv_lists.setVisibility(View.GONE);
         }
         videoAdapter.setListData(list_videos);
-        videoAdapter.notifyItemRangeInserted(list_videos.size() - lists.size(), lists.size());
+        if (lists != null) {
+            videoAdapter.notifyItemRangeInserted(list_videos.size() - lists.size(), lists.size());
+        }
     }
 
     @Override
