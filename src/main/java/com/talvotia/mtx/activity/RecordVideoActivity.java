@@ -119,6 +119,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         });
         GPUImageNaturalBeautyFilter filter = new GPUImageNaturalBeautyFilter();
         filterList.add(filter);
+        mLiveCaptureSession.setGPUImageFilters(filterList);
         //第十步：准备摄像头
         mLiveCaptureSession.setupDevice();
 
@@ -281,6 +282,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }else{
+            stopView();
             UIUtils.showToast("已经录制完成");
         }
     }
@@ -377,6 +379,12 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                     }catch (Exception e){
                         UIUtils.showToast("合成视频异常");
                     }
+                    if(recordTimer!=null){
+                        recordTimer.cancel();
+                        recordTimer = null;
+                    }
+                    isPlaying = false;
+                    isRecorded = false;
                     if(StringUtils.isNotBlank(userToken)){
                         Intent intent = new Intent(RecordVideoActivity.this,VideoUploadActivity.class);
                         intent.putExtra("isRecord",true);

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import com.baidu.cloud.gpuimage.basefilters.GPUImageFilter;
 import com.baidu.cloud.mediastream.config.LiveConfig;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 public class LiveCaptureSession {
 
@@ -34,6 +36,7 @@ public class LiveCaptureSession {
     private boolean deviceReady;
     private int cameraId;
     private boolean flashOn;
+    private List<GPUImageFilter> filters;
     private String mp4Path;
     private DataOutputStream muxer;
     private boolean recording;
@@ -55,6 +58,11 @@ public class LiveCaptureSession {
 
     public void setCaptureErrorListener(CaptureErrorListener listener) {
         errorListener = listener;
+    }
+
+    /** Keeps the filters; nothing is drawn, so they change no file. */
+    public void setGPUImageFilters(List<GPUImageFilter> filters) {
+        this.filters = filters;
     }
 
     public void setupDevice() {
