@@ -449,16 +449,17 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
         if (!userToken.equals(newToken)) {
             userToken = newToken;
             list_videos.clear();
+            videoAdapter.notifyDataSetChanged();
             currentPage = 1;
             initData();
         }
         if (isVisiable) {
             refreshVisiableData();
             if (UIUtils.isWifiNet()) {
-                videoPause();
+                videoPlay();
             } else {
                 if (!sp.getBoolean(ConstantUtil.SPS_WIFIREMIND, true)) {
-                    videoPause();
+                    videoPlay();
                 }
             }
         }
