@@ -219,7 +219,8 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
         } else if (eventItem.getMsg().equals("recommendVideoList_back")) {
             if (linearLayoutManager != null) {
                 // Relies on the first attached child being the page on screen.
-                GSYBaseVideoPlayer gsyBaseVideoPlayer = (GSYBaseVideoPlayer) linearLayoutManager.getChildAt(0).findViewById(R.id.video_item_sv_video);
+                View firstChild = linearLayoutManager.getChildAt(0);
+                GSYBaseVideoPlayer gsyBaseVideoPlayer = firstChild == null ? null : (GSYBaseVideoPlayer) firstChild.findViewById(R.id.video_item_sv_video);
                 if (gsyBaseVideoPlayer != null) {
                     startPlayLogic(gsyBaseVideoPlayer, this);
                 }
@@ -487,6 +488,9 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
 
     @Override
     public void onDestroy() {
+        if (commentPopupWindow != null && commentPopupWindow.isShowing()) {
+            commentPopupWindow.dismiss();
+        }
         super.onDestroy();
         // Releases all players held by the shared manager when the screen goes away.
         GSYVideoManager.releaseAllVideos();
@@ -766,6 +770,8 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
                 rv_commentList.setLayoutManager(new LinearLayoutManager(this));
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                TextView tv_none = (TextView) commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none);
+                tv_none.setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 showCommentDialog(vid);
             }
@@ -845,12 +851,13 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
     @Override
     public void onVideoInfoSuccess(VideoItem videoItem, String currPos) {
         if (videoItem != null) {
-            if (currentPos < list_videos.size() && currentPos >= 0) {
-                list_videos.get(currentPos).setCollect_count(videoItem.getCollect_count());
-                list_videos.get(currentPos).setComment_count(videoItem.getComment_count());
-                list_videos.get(currentPos).setCollect(videoItem.getCollect());
-                list_videos.get(currentPos).setShare_count(videoItem.getShare_count());
-                videoAdapter.notifyItemChanged(currentPos, 3);
+            int pos = StringUtils.isNumeric(currPos) ? Integer.parseInt(currPos) : currentPos;
+            if (pos < list_videos.size() && pos >= 0) {
+                list_videos.get(pos).setCollect_count(videoItem.getCollect_count());
+                list_videos.get(pos).setComment_count(videoItem.getComment_count());
+                list_videos.get(pos).setCollect(videoItem.getCollect());
+                list_videos.get(pos).setShare_count(videoItem.getShare_count());
+                videoAdapter.notifyItemChanged(pos, 3);
             }
 
         }
