@@ -218,6 +218,9 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 			}
 			break;
 		case R.id.shopinfo_rl_address:
+			if (shopItem == null) {
+				break;
+			}
 			if (UIUtils.isNetworkAvailable()) {
 				CoordinateConverter converter = new CoordinateConverter();
 				// The Baidu map app is given the stored coordinates unchanged. Only the second map
@@ -232,8 +235,8 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 					try {
 						Intent intent = new Intent();
 						intent.setData(Uri.parse("baidumap://map/marker?location=" + shopItem.getLatitude() + ","
-								+ shopItem.getLongitude() + "&title=" + shopItem.getStoreName() + "&content="
-								+ shopItem.getCategory_title() + "&traffic=on&src=andr.baidu.openAPIdemo"));
+								+ shopItem.getLongitude() + "&title=" + Uri.encode(shopItem.getStoreName()) + "&content="
+								+ Uri.encode(shopItem.getCategory_title()) + "&traffic=on&src=andr.baidu.openAPIdemo"));
 						startActivity(intent);
 					} catch (Exception e) {
 						UIUtils.showToast("百度地图异常");
@@ -261,6 +264,9 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 			break;
 		case R.id.shopinfo_rl_shopphone:
 			// DIAL opens the dialer with the number filled in but does not place the call.
+			if (shopItem == null) {
+				break;
+			}
 			Intent phoneIntent = new Intent("android.intent.action.DIAL",
 					Uri.parse("tel:" + shopItem.getReceptionNumber()));
 			startActivity(phoneIntent);
@@ -269,7 +275,7 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 			if (UIUtils.isNetworkAvailable()) {
 				// This path sends the serial taken from the launching intent. On success
 				// onAcceptSuccess opens the result screen and finishes this one.
-				if (isHome) {
+				if (isHome && shopItem != null) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("userToken", userToken);
 					params.put("serial", serial);
@@ -430,6 +436,9 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 				// With a relate id, building the pager waits for the video reply. Otherwise the
 				// photo list is shown right away.
 				if (StringUtils.isNotBlank(shopItem.getRelate_id())) {
+					if (shopInfoViewPagerAdapter != null) {
+						shopInfoViewPagerAdapter.notifyDataSetChanged();
+					}
 					params.put("relateID", shopItem.getRelate_id());
 					params.put("currPos", "0");
 					videoInfoModel.getVideoInfo(params, this);
