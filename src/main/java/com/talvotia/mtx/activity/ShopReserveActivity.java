@@ -530,11 +530,11 @@ public class ShopReserveActivity extends BaseActivity implements View.OnClickLis
                     if (UIUtils.checkMapAppsIsExist(ShopReserveActivity.this, "com.baidu.BaiduMap")) {
                         try {
                             Intent intent = new Intent();
-                            // Shop name and category go into the URI unencoded.
+                            // Shop name and category are encoded before going into the URI.
                             intent.setData(Uri.parse("baidumap://map/marker?"
                                     + "location=" + shopLat + "," + shopLon
-                                    + "&title=" + shopName
-                                    + "&content=" + shopCategory
+                                    + "&title=" + Uri.encode(shopName)
+                                    + "&content=" + Uri.encode(shopCategory)
                                     + "&traffic=on"
                                     + "&src=andr.baidu.openAPIdemo"));
                             startActivity(intent);
