@@ -267,7 +267,10 @@ public class ShopVideoListActivity extends BaseActivity implements View.OnClickL
         if(!userToken.equals(newUserToken)) {
             userToken = newUserToken;
             list_videos.clear();
+            shopVideoListAdapter.notifyDataSetChanged();
+            currentPage = 1;
             initData();
+            initHeadData();
         }
     }
 
@@ -501,10 +504,10 @@ public class ShopVideoListActivity extends BaseActivity implements View.OnClickL
             for (VideoItem item : data) {
                 list_videos.add(item);
             }
-            // The accumulated list size is compared with PAGECOUNT (120). Under 120 items, the
-            // footer shrinks to 0.1 and load-more is effectively hidden. From 120 on, it shows at
-            // 60.
-            if (list_videos.size() < PAGECOUNT) {
+            // The size of the page just received is compared with PAGECOUNT (120). Under 120 items,
+            // the footer shrinks to 0.1 and load-more is effectively hidden. From 120 on, it shows
+            // at 60.
+            if (data.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60.0f);
