@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -79,9 +80,9 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
     private boolean isFirst;
     private RecyclerNormalAdapter videoAdapter;
     /**
-     * Index of the page last reached by a fling. Every result callback writes into list_videos at
-     * this index, not at the id the server echoes back, so a result that arrives after the page
-     * changed lands on the newer page.
+     * Index of the page last reached by a fling. Several result callbacks write into list_videos
+     * at this index, not at the id the server echoes back, so such a result that arrives after the
+     * page changed lands on the newer page.
      */
     private int currentPos = 0;
     private int currItemPos;
@@ -189,11 +190,12 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
                 if (isOneVideo) {
                     currentPos = 0;
                 }
+                int collectPos = isOneVideo ? currentPos : findVideoPos(relateId, currentPos);
 
-                if (currentPos < list_videos.size() && currentPos >= 0) {
+                if (collectPos < list_videos.size() && collectPos >= 0) {
                     // Only the exact string "true" counts as collected. Any other value sends a
                     // collect request.
-                    if (list_videos.get(currentPos).getCollect().equals("true")) {
+                    if (list_videos.get(collectPos).getCollect().equals("true")) {
                         //得取消收藏
                         cancelVideoCollectModel.cancelVideoCollect(params, this);
                     } else {
@@ -313,11 +315,20 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
             Map<String, String> params = new HashMap<>();
             params.put("userToken", userToken);
             params.put("relateID", list_videos.get(currentPos).getRelate_id());
-            // The position is sent as text. onVideoInfoSuccess receives it back but applies the
-            // data to currentPos as it stands when the result arrives.
+            // The position is sent as text. onVideoInfoSuccess receives it back and applies the
+            // data at that position.
             params.put("currPos", currentPos + "");
             videoInfoModel.getVideoInfo(params, this);
         }
+    }
+
+    private int findVideoPos(String relateId, int fallback) {
+        for (int i = 0; i < list_videos.size(); i++) {
+            if (StringUtils.equals(list_videos.get(i).getRelate_id(), relateId)) {
+                return i;
+            }
+        }
+        return fallback;
     }
 
     @Override
@@ -377,8 +388,7 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
             tv_commentCountTitle.setText("0条评论");
         }
 
-        // The empty-state label is set only when the popup is built. A later refresh with no
-        // comments does not change it.
+        // The empty-state label is set when the popup is built and again on each list refresh.
         if (list_comments.size() > 0) {
             tv_none.setVisibility(View.GONE);
         } else {
@@ -492,11 +502,12 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
     @Override
     public void onCollectVideoSuccess(String relateID) {
         if (StringUtils.isNotBlank(relateID)) {
-            if (currentPos < list_videos.size() && currentPos >= 0) {
-                list_videos.get(currentPos).setCollect("true");
+            int collectPos = findVideoPos(relateID, -1);
+            if (collectPos < list_videos.size() && collectPos >= 0) {
+                list_videos.get(collectPos).setCollect("true");
                 // The payload lets the adapter rebind part of the item instead of the whole view.
                 // 0, 2 and 3 are the values this class passes.
-                videoAdapter.notifyItemChanged(currentPos, 0);
+                videoAdapter.notifyItemChanged(collectPos, 0);
             }
             Map<String, String> params = new HashMap<>();
             // Ids are sent as a bracketed list, e.g. relateID 42 becomes "[42]".
@@ -559,6 +570,8 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 //设置适配器
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                TextView tv_none = commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none);
+                tv_none.setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 //显示评论
                 showCommentDialog(relateId);
@@ -642,14 +655,15 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
     @Override
     public void onVideoInfoSuccess(VideoItem infoItem, String currPos) {
         // A null item changes nothing. Otherwise the collect flag and the three counts of the
-        // current page are replaced.
-        if (infoItem != null && currentPos < list_videos.size() && currentPos >= 0) {
+        // requested page are replaced.
+        int infoPos = NumberUtils.toInt(currPos, currentPos);
+        if (infoItem != null && infoPos < list_videos.size() && infoPos >= 0) {
             //更新视频数据统计信息
-            list_videos.get(currentPos).setCollect_count(infoItem.getCollect_count());
-            list_videos.get(currentPos).setComment_count(infoItem.getComment_count());
-            list_videos.get(currentPos).setCollect(infoItem.getCollect());
-            list_videos.get(currentPos).setShare_count(infoItem.getShare_count());
-            videoAdapter.notifyItemChanged(currentPos, 3);
+            list_videos.get(infoPos).setCollect_count(infoItem.getCollect_count());
+            list_videos.get(infoPos).setComment_count(infoItem.getComment_count());
+            list_videos.get(infoPos).setCollect(infoItem.getCollect());
+            list_videos.get(infoPos).setShare_count(infoItem.getShare_count());
+            videoAdapter.notifyItemChanged(infoPos, 3);
         }
     }
 
