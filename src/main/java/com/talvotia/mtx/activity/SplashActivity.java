@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements CheckTokenListener {
 
     private void showPermissionDialog(){
         permissionDialog = new Dialog(this, R.style.dialog);
-        permissionDialog.setCanceledOnTouchOutside(true);
+        permissionDialog.setCanceledOnTouchOutside(false);
         View permissionview = View.inflate(this,
                 R.layout.dialog_activity_splash_permission, null);
         TextView tv_cancel = (TextView) permissionview
