@@ -176,7 +176,7 @@ public class TouristInfoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.touristinfo_iv_back:
-                onBackPressed();
+                exitActivity();
                 break;
             case R.id.touristinfo_iv_shopimg:
                 // A blank avatar URL makes a tap do nothing. Otherwise the viewer opens a
