@@ -3,7 +3,8 @@
  * that computes every answer from its own state. Started in-process by the tests and by the start
  * command on 127.0.0.1 with a free port; the app is pointed at it by the system property
  * OkhttpUtil.SERVER_PROPERTY ("mtx.server"). Answers are {"code":0,"msg":"…","data":…}; code 10000
- * when the token is unknown. It also takes object uploads (PUT) and serves them back (GET).
+ * when the token is unknown. It also takes object uploads (PUT) and serves them back (GET, or
+ * only their headers for a HEAD).
  * The areas' endpoints live in HomeApi, ShopApi, VideoApi and UserApi; seed data in seed.json.
  */
 package backend;
@@ -358,10 +359,13 @@ public class Backend {
     }
 
     private static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
+        boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length == 0 || head ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            if (!head) {
+                out.write(bytes);
+            }
         }
     }
 

@@ -1,15 +1,16 @@
 /*
  * Stand-in for the Android BOS client (not served by any registry here): putObject uploads a file
  * with an HTTP PUT to {@code <endpoint>/<bucket>/<key>} and reports the bytes sent to the request's
- * progress callback; getObject reads it back with a GET. When the system property
- * {@code mtx.server} (the app's one server setting) is set, both go to that server instead of
- * the endpoint. Requests are not signed. Calls block: run them off the main thread.
+ * progress callback; getObject reads it back with a GET, getObjectMetadata asks for its headers
+ * with a HEAD. When the system property {@code mtx.server} (the app's one server setting) is set,
+ * all go to that server instead of the endpoint. Requests are not signed. Calls block: run them off the main thread.
  */
 package com.baidubce.services.bos;
 
 import com.baidubce.BceServiceException;
 import com.baidubce.services.bos.callback.BosProgressCallback;
 import com.baidubce.services.bos.model.BosObject;
+import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.baidubce.services.bos.model.PutObjectResponse;
 
@@ -80,6 +81,14 @@ public class BosClient {
     public BosObject getObject(String bucketName, String key) {
         Response response = call(new Request.Builder().url(url(bucketName, key)).get().build());
         return new BosObject(key, response.body().byteStream());
+    }
+
+    public ObjectMetadata getObjectMetadata(String bucketName, String key) {
+        try (Response response = call(new Request.Builder().url(url(bucketName, key)).head().build())) {
+            ObjectMetadata metadata = new ObjectMetadata();
+            metadata.setContentType(response.header("Content-Type"));
+            return metadata;
+        }
     }
 
     private Response call(Request request) {

@@ -30,7 +30,6 @@ import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
 import com.baidubce.services.bos.callback.BosProgressCallback;
-import com.baidubce.services.bos.model.BosObject;
 import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.baidubce.services.bos.model.PutObjectResponse;
@@ -119,6 +118,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public static final int REQUEST_CODE_CAPTURE_RAW=2002;//camera capture result code
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState!=null && savedInstanceState.getString("cameraFile")!=null){
+            cameraFile=new File(savedInstanceState.getString("cameraFile"));
+        }
         setContentView(R.layout.activity_user_info);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary),0);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23.
@@ -247,6 +249,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (updateUserNameDialog!=null){
             updateUserNameDialog.dismiss();
 
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile!=null){
+            outState.putString("cameraFile",cameraFile.getAbsolutePath());
         }
     }
 
@@ -410,8 +420,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             mSelected = Matisse.obtainResult(data);
             startCrop(mSelected.get(0));
         }else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CAPTURE_RAW) {
-            // cameraFile is set only by createImageFile, so this relies on the same instance that
-            // launched the camera. The authority must match the FileProvider declared in the
+            // cameraFile is set by createImageFile and restored in onCreate after recreation.
+            // The authority must match the FileProvider declared in the
             // manifest.
             Uri contentUri = FileProvider.getUriForFile(this, AUTHORITY, cameraFile);
             Log.e("eeee",""+contentUri);
@@ -588,8 +598,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 // The multiplication happens in long before the cast, so large
                                 // files do not overflow. For example, 512 of 2048 bytes gives 25.
                                 // If total is 0, this throws ArithmeticException, which the
-                                // BceServiceException catch below does not handle.
+                                // catch below reports as an upload failure.
                                 bundle.putInt("uploadprogress", (int) (progress * 100 / total));
+                                bundle.putString("uploadkey", key);
                                 msg.setData(bundle);
                                 updateHandler.sendMessage(msg);
                             }
@@ -600,6 +611,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         msg.what=UPDATE_PROGRESS_ERROR_CODE;
                         updateHandler.sendMessage(msg);
                         String brrorMsg=e.getMessage();
+                    } catch (Exception e) {
+                        Message msg = Message.obtain();
+                        msg.what=UPDATE_PROGRESS_ERROR_CODE;
+                        updateHandler.sendMessage(msg);
                     }
                 }
             });
@@ -622,28 +637,28 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what){
                 case UPDATE_PROGRESS_CODE:
                     int rate_str= msg.getData().getInt("uploadprogress",0);
-                    // once the upload is complete, fetch the stored object to build its URL
+                    // once the upload is complete, check the stored object to build its URL
                     if (rate_str>=100&& StringUtils.isNotBlank(putObjectFromFileResponse.getETag())){
+                        final String uploadKey = msg.getData().getString("uploadkey");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    // The network call is moved off the UI thread. It reads the
-                                    // current sourceKey field rather than the key passed to
-                                    // uploadImg2Bos, so the two match only if no new upload name
-                                    // arrived in between.
-                                    final BosObject object = client.getObject(imgBucketName, sourceKey);
+                                    // The network call is moved off the UI thread. It uses the
+                                    // key passed to uploadImg2Bos, carried in the progress message.
+                                    client.getObjectMetadata(imgBucketName, uploadKey);
                                     Message msg = Message.obtain();
                                     msg.what=UPDATE_SUCCESS_CODE;
                                     Bundle bundle = new Bundle();
                                     // Plain concatenation with no separator added. With host "H/"
                                     // and key "K.jpg" the URL is "H/K.jpg", so host must carry any
                                     // trailing slash.
-                                    bundle.putString("imgurl",host+object.getKey());
+                                    bundle.putString("imgurl",host+uploadKey);
                                     msg.setData(bundle);
                                     updateHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    updateHandler.sendEmptyMessage(UPDATE_PROGRESS_ERROR_CODE);
                                 }
                             }
                         }).start();
