@@ -41,9 +41,11 @@ import com.talvotia.mtx.utils.UIUtils;
 import com.jaeger.library.StatusBarUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -69,6 +71,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
     private GeoCoder mSearch;//地址解析
 
     private List<VideoLinkShopItem> list_shops;
+    private boolean searchShown;
 
     private String userToken;
     private String longitude;//经度
@@ -180,7 +183,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
                 if (UIUtils.isNetworkAvailable()) {
                     // Coordinates are sent with exactly six decimals, e.g. 39.9 becomes
                     // "39.900000".
-                    DecimalFormat df = new DecimalFormat("0.000000");
+                    DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
                     Map<String, String> params = new HashMap<>();
                     params.put("latitude", df.format(result.getLocation().latitude));
                     params.put("longitude", df.format(result.getLocation().longitude));
@@ -272,6 +275,9 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onVideoLinkShopRecommendListSuccess(List<VideoLinkShopItem> list) {
         ll_loading.setVisibility(View.GONE);
+        if (searchShown) {
+            return;
+        }
         // The recommendations replace the whole list rather than adding to it.
         list_shops.clear();
         for (VideoLinkShopItem bean : list) {
@@ -295,6 +301,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
         // Once a search succeeds, the recommendation hint stays hidden for the rest of this
         // screen's life.
         tv_searchRecommed.setVisibility(View.GONE);
+        searchShown = true;
         list_shops.clear();
         for (VideoLinkShopItem bean : list) {
             list_shops.add(bean);
