@@ -7,6 +7,7 @@
  */
 package com.baidubce.services.bos;
 
+import com.baidubce.BceClientException;
 import com.baidubce.BceServiceException;
 import com.baidubce.services.bos.callback.BosProgressCallback;
 import com.baidubce.services.bos.model.BosObject;
@@ -96,7 +97,7 @@ public class BosClient {
         try {
             response = http.newCall(request).execute();
         } catch (IOException e) {
-            throw new BceServiceException(e.getMessage(), e);
+            throw new BceClientException(e.getMessage(), e);
         }
         if (!response.isSuccessful()) {
             response.close();

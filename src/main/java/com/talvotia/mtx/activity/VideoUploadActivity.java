@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidubce.BceServiceException;
+import com.baidubce.BceClientException;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
@@ -310,7 +310,7 @@ public class VideoUploadActivity extends BaseActivity implements TextWatcher, Vi
                         // drives the progress popup, through the callback set above.
                         PutObjectResponse putObjectResponse = client.putObject(request);
                         putObjectResponse.getETag();
-                    } catch (BceServiceException e) {
+                    } catch (BceClientException e) {
                         //上传失败。
                         Message msg = Message.obtain();
                         msg.what = UPDATE_PROGRESS_ERROR_CODE;
