@@ -127,6 +127,7 @@ public class CollectVideoListAdapter extends RecyclerView.Adapter<CollectVideoLi
         } else if (items.get(position).getVideo_status().equals("3")) {//审核未通过
             holder.iv_status.setVisibility(View.VISIBLE);
             holder.iv_status.setImageResource(R.drawable.img_myvideo_status_unpass);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.iv_status.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
