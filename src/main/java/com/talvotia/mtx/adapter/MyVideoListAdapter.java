@@ -115,6 +115,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<MyVideoListAdapter.
                     item.setPos(position);
                     item.setId(items.get(position).getRelate_id());
                     EventBus.getDefault().post(item);
+                    return true;
                 }
                 return false;
             }
