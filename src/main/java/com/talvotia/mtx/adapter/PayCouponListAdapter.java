@@ -48,10 +48,12 @@ public class PayCouponListAdapter extends RecyclerView.Adapter<PayCouponListAdap
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // An isUse of 0 gets the history background and the "unavailable" label. This branch sets
-        // no tick and no click listener.
+        // no tick and no click listener, so both are cleared from a reused row.
         if (items.get(position).getIsUse() == 0){
             UIUtils.setNetImg(context, R.drawable.img_historycoupon_item_bg, holder.iv_bg, R.drawable.img_historycoupon_item_bg, R.drawable.img_historycoupon_item_bg, false, false);
             holder.tv_time.setText("不可用");
+            holder.iv_select.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }else {
             UIUtils.setNetImg(context, R.drawable.img_mycoupon_item_bg, holder.iv_bg, R.drawable.img_mycoupon_item_bg, R.drawable.img_mycoupon_item_bg, false, false);
             String expireAt = items.get(position).getExpireAt();
