@@ -43,6 +43,8 @@ public class ShopVideoListAdapter extends RecyclerView.Adapter<ShopVideoListAdap
         // The divider is shown only for the last position.
         if (position == items.size()-1){
             holder.v_line.setVisibility(View.VISIBLE);
+        }else {
+            holder.v_line.setVisibility(View.GONE);
         }
 
         UIUtils.setNetImg(context, items.get(position).getCover(), holder.iv_bg, R.drawable.img_showimage_default, R.drawable.img_shopimg_default, false, false);
