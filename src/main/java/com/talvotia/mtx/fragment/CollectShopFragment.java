@@ -206,6 +206,15 @@ public class CollectShopFragment extends BaseFragment implements CollectShopList
 
 	@Override
 	public void onCollectListTokenError() {
+		ll_loading.setVisibility(View.GONE);
+		if (isRefresh) {
+			isRefresh = false;
+			refreshLayout.finishRefresh();
+		}
+		if (isLoadMore) {
+			isLoadMore = false;
+			refreshLayout.finishLoadmore();
+		}
 		// Without a network connection the login screen is not opened; only a toast is shown.
 		if (UIUtils.isNetworkAvailable()) {
 			Intent intent = new Intent(getContext(), LoginActivity.class);
