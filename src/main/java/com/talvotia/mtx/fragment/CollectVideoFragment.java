@@ -339,6 +339,15 @@ public class CollectVideoFragment extends BaseFragment implements CancelVideoCol
 
     @Override
     public void onCollectVideoListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             startActivity(new Intent(getContext(), LoginActivity.class));
         } else {
