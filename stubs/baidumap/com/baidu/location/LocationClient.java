@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK (not served by any registry here): after start() it delivers one GPS
  * fix to its listeners on the main thread, at the position of the system property mtx.location
- * ("lat,lon") when set, else the app's default location, in 上海市.
+ * ("lat,lon") when set, else the app's default location, in 上海市. stop() drops a fix not yet
+ * delivered.
  */
 package com.baidu.location;
 
@@ -31,6 +32,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -54,5 +59,9 @@ public class LocationClient {
                 l.onReceiveLocation(fix);
             }
         });
+    }
+
+    public void stop() {
+        main.removeCallbacksAndMessages(null);
     }
 }

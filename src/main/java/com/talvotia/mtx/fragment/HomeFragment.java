@@ -399,8 +399,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Runs again on each relocate tap, and each run creates and starts a new LocationClient with a
-     * new listener.
+     * Runs again on each relocate tap, and each run stops the previous LocationClient, then creates
+     * and starts a new one with a new listener.
      */
     private void startMapLocation() {
         mMapView.showScaleControl(false);
@@ -415,6 +415,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromBitmap(UIUtils.zoomImg(BitmapFactory.decodeResource(getResources(), R.drawable.map_trans_location), 64, 100));
         mBaiduMap.setMyLocationConfiguration(new MyLocationConfiguration(mCurrentMode, false, mCurrentMarker));
         mBaiduMap.setOnMapStatusChangeListener(mapStatusChangeListener);
+
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
 
         myListener = new MyLocationListener() {
             @Override
@@ -540,6 +545,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
         mMapView.onDestroy();
         if (mSearch != null) {
             mSearch.destroy();
