@@ -108,6 +108,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
      * appear after the first location result.
      */
     private void initData() {
+        if (getActivity() == null) {
+            return;
+        }
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         hideAllFragment(transaction);
@@ -167,6 +170,15 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
         // The hidden state travels as the string "true" or "false" in the event's id field.
         item.setId(hidden + "");
         EventBus.getDefault().post(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
+        super.onDestroy();
     }
 
     private void setLocationOptions() {
