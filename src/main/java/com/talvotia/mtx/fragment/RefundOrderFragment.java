@@ -206,8 +206,8 @@ public class RefundOrderFragment extends BaseFragment implements OrderListListen
                 // e.g. 2 becomes 3.
                 currentPage++;
             }
-            // With a blank token no request is made, so no callback arrives and the loading view
-            // stays as it is.
+            // With a blank token no request is made and no callback arrives, so the loading view
+            // and any running pull animation are ended here.
             if(StringUtils.isNotBlank(userToken)) {
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("userToken", userToken);
@@ -215,6 +215,16 @@ public class RefundOrderFragment extends BaseFragment implements OrderListListen
                 paramsMap.put("perPage",""+PAGECOUNT);
                 paramsMap.put("type","2");
                 orderListModel.getOrderList(paramsMap,this);
+            } else {
+                ll_loading.setVisibility(View.GONE);
+                if(isRefresh) {
+                    isRefresh = false;
+                    refreshLayout.finishRefresh();
+                }
+                if(isLoadMore) {
+                    isLoadMore = false;
+                    refreshLayout.finishLoadmore();
+                }
             }
         } else {
             // Offline: any running pull animation is ended here, because no callback will arrive
@@ -297,6 +307,15 @@ public class RefundOrderFragment extends BaseFragment implements OrderListListen
     public void onOrderListTokenError() {
         // On a rejected token, the login screen opens only when a connection is available.
         // Otherwise the user only sees a toast.
+        ll_loading.setVisibility(View.GONE);
+        if(isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if(isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if(UIUtils.isNetworkAvailable()) {
             startActivity(new Intent(getContext(), LoginActivity.class));
         } else {
