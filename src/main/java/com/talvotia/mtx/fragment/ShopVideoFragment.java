@@ -452,6 +452,14 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
             allVideoListModel.getAllVideoList(map, this);
         }else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            if (isRefresh) {
+                isRefresh = false;
+                refreshLayout.finishRefresh(0);
+            }
+            if (isLoadMore) {
+                isLoadMore = false;
+                refreshLayout.finishLoadmore(0);
+            }
         }
     }
 
@@ -652,8 +660,8 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
     public void onAllVideoListSuccess(List<VideoItem> list,int page,int total) {
         ll_loading.setVisibility(View.GONE);
         boolean isDataRefresh = false;//是否是true刷新数据
-        // isRefresh and isLoadMore are cleared only here. A request that does not succeed leaves
-        // them set for the next initData.
+        // isRefresh and isLoadMore are cleared here, or in initData when there is no network. A
+        // request that is sent but does not succeed leaves them set for the next initData.
         if (isRefresh) {
             isInitVideoData=true;//第一条视频需要重新initdata
             isVideoTextMesure =true;//需要重新测量
