@@ -95,6 +95,7 @@ public class TouristCollectVideoFragment extends BaseFragment implements Collect
         super.onResume();
         userToken = getContext().getSharedPreferences(ConstantUtil.SPS_NAME, Context.MODE_PRIVATE).getString(ConstantUtil.SPS_TOKEN, "");
         list_collects.clear();
+        shopVideoListAdapter.notifyDataSetChanged();
         currentPage = 1;
         isRefresh = false;
         isLoadMore = false;
@@ -267,6 +268,14 @@ public class TouristCollectVideoFragment extends BaseFragment implements Collect
      */
     @Override
     public void onCollectVideoListTokenError() {
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
 
         // 判断网络是否连接
         boolean isNetConnected = UIUtils.isNetworkAvailable();
