@@ -97,6 +97,7 @@ public class TouristUploadVideoFragment extends BaseFragment implements MyVideoL
         super.onResume();
         userToken = getContext().getSharedPreferences(ConstantUtil.SPS_NAME, Context.MODE_PRIVATE).getString(ConstantUtil.SPS_TOKEN, "");
         list_collects.clear();
+        shopVideoListAdapter.notifyDataSetChanged();
         currentPage = 1;
         isRefresh = false;
         isLoadMore = false;
@@ -147,7 +148,7 @@ public class TouristUploadVideoFragment extends BaseFragment implements MyVideoL
             }
         });
         // Near-zero heights keep the header and footer hidden at first. The footer only grows to
-        // 60 once PAGECOUNT items are held.
+        // 60 once a full page of PAGECOUNT items arrives.
         refreshLayout.setFooterHeight(0.1f);
         refreshLayout.setHeaderHeight(0.1f);
         // The adapter is given this list object. Later code only changes its contents and calls
@@ -242,9 +243,9 @@ public class TouristUploadVideoFragment extends BaseFragment implements MyVideoL
             for (VideoItem mycollcet : list) {
                 list_collects.add(mycollcet);
             }
-            // Checks the total held, not this page's count. For example, 45 items keep the footer
-            // at 0.1; 60 or more give a 60-high footer so load-more can be pulled.
-            if (list_collects.size() < PAGECOUNT) {
+            // Checks this page's count. For example, a page of 45 items sets the footer to 0.1; a
+            // full page of 60 gives a 60-high footer so load-more can be pulled.
+            if (list.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);
@@ -275,6 +276,14 @@ public class TouristUploadVideoFragment extends BaseFragment implements MyVideoL
     public void onMyVideoListTokenError() {
         // 判断网络是否连接
         boolean isNetConnected = UIUtils.isNetworkAvailable();
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (isNetConnected) {
             Intent intent = new Intent(getContext(), LoginActivity.class);
             startActivity(intent);
