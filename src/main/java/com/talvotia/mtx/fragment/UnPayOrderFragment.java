@@ -217,6 +217,16 @@ public class UnPayOrderFragment extends BaseFragment implements OrderListListene
                 // type is fixed at "0" for this list.
                 paramsMap.put("type", "0");
                 orderListModel.getOrderList(paramsMap, this);
+            } else {
+                ll_loading.setVisibility(View.GONE);
+                if (isRefresh) {
+                    isRefresh = false;
+                    refreshLayout.finishRefresh();
+                }
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    refreshLayout.finishLoadmore();
+                }
             }
         } else {
 
@@ -261,9 +271,9 @@ public class UnPayOrderFragment extends BaseFragment implements OrderListListene
             for (OrderListItem orderitem : list) {
                 list_orders.add(orderitem);
             }
-            // Total held against 20. For example, 15 orders keep the footer at 0.1; 20 or more
-            // give a 60-high footer so load-more can be pulled.
-            if (list_orders.size() < PAGECOUNT) {
+            // Page size held against 20. For example, a page of 15 orders keeps the footer at 0.1;
+            // a full page gives a 60-high footer so load-more can be pulled.
+            if (list.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);
@@ -292,6 +302,15 @@ public class UnPayOrderFragment extends BaseFragment implements OrderListListene
     @Override
     public void onOrderListTokenError() {
 
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         // 判断网络是否连接
         boolean isNetConnected = UIUtils.isNetworkAvailable();
         // With a network connection a rejected token opens LoginActivity; offline, only a toast is
