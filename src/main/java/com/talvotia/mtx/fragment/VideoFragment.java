@@ -778,7 +778,9 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 			} else {
 				// Only the appended page is announced. With 30 rows already shown and 30 new ones,
 				// this inserts the range starting at 30 with a count of 30.
-				videoAdapter.notifyItemRangeInserted(list_videos.size() - list.size(), list.size());
+				if (list != null) {
+					videoAdapter.notifyItemRangeInserted(list_videos.size() - list.size(), list.size());
+				}
 			}
 		}
 	}
@@ -789,6 +791,15 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 	 */
 	@Override
 	public void onAllVideoListTokenError() {
+		ll_loading.setVisibility(View.GONE);
+		if (isRefresh) {
+			isRefresh = false;
+			refreshLayout.finishRefresh();
+		}
+		if (isLoadMore) {
+			isLoadMore = false;
+			refreshLayout.finishLoadmore();
+		}
 		if (UIUtils.isNetworkAvailable()) {
 			Intent intent = new Intent(getContext(), LoginActivity.class);
 			startActivity(intent);
@@ -946,12 +957,13 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 
 	@Override
 	public void onVideoInfoSuccess(VideoItem item, String position) {
-		if (item != null && (currentPos < list_videos.size() && (currentPos >= 0))) {
-			list_videos.get(currentPos).setCollect_count(item.getCollect_count());
-			list_videos.get(currentPos).setComment_count(item.getComment_count());
-			list_videos.get(currentPos).setCollect(item.getCollect());
-			list_videos.get(currentPos).setShare_count(item.getShare_count());
-			videoAdapter.notifyItemChanged(currentPos, 3);
+		int pos = StringUtils.isNumeric(position) ? Integer.parseInt(position) : currentPos;
+		if (item != null && (pos < list_videos.size() && (pos >= 0))) {
+			list_videos.get(pos).setCollect_count(item.getCollect_count());
+			list_videos.get(pos).setComment_count(item.getComment_count());
+			list_videos.get(pos).setCollect(item.getCollect());
+			list_videos.get(pos).setShare_count(item.getShare_count());
+			videoAdapter.notifyItemChanged(pos, 3);
 		}
 	}
 
