@@ -45,6 +45,7 @@ public class ActionListModelImpl implements ActionListModel {
                     @Override
                     public void onFailure(final Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -57,6 +58,7 @@ public class ActionListModelImpl implements ActionListModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
