@@ -48,6 +48,7 @@ public class AddEmployeeModelImpl implements AddEmployeeModel {
                     @Override
                     public void onFailure(final Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -61,6 +62,7 @@ public class AddEmployeeModelImpl implements AddEmployeeModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
