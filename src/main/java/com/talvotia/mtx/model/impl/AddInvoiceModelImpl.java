@@ -65,6 +65,7 @@ public class AddInvoiceModelImpl implements AddInvoiceModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
