@@ -75,6 +75,7 @@ public class AllVideoListModelImpl implements AllVideoListModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
