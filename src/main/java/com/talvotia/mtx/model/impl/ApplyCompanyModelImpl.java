@@ -68,6 +68,7 @@ public class ApplyCompanyModelImpl implements ApplyCompanyModel {
                                         emitter.onComplete();
                                     }
                                 } else {
+                                    response.close();
                                     UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                                 }
                             }
