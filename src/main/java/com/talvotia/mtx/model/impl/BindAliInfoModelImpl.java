@@ -52,6 +52,7 @@ public class BindAliInfoModelImpl implements BindAliInfoModel {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                                emitter.onError(e);
                             }
 
                             @Override
@@ -69,6 +70,7 @@ public class BindAliInfoModelImpl implements BindAliInfoModel {
                                     }
                                 } else {
                                     UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                                    response.close();
                                 }
                             }
                         });
