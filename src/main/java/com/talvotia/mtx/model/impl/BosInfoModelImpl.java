@@ -61,6 +61,7 @@ public class BosInfoModelImpl implements BosInfoModel {
                         } else {
                             //3.请求有响应但失败
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.body().close();
                         }
                     }
                 });
