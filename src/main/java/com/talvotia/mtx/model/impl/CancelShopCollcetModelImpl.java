@@ -66,6 +66,7 @@ public class CancelShopCollcetModelImpl implements CancelShopCollectModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
