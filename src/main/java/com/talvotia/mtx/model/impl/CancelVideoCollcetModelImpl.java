@@ -65,6 +65,7 @@ public class CancelVideoCollcetModelImpl implements CancelVideoCollectModel
                         }
                         else
                         {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
