@@ -69,6 +69,7 @@ public class CertainMenuListModelImpl implements CertainMenuListModel {
                                         emitter.onComplete();
                                     }
                                 } else {
+                                    response.close();
                                     UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                                 }
                             }
