@@ -39,6 +39,7 @@ public class CheckTokenModelImpl implements CheckTokenModel {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -51,6 +52,7 @@ public class CheckTokenModelImpl implements CheckTokenModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
