@@ -54,6 +54,7 @@ public class CollectShopListModelImpl implements CollectShopListModel {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                                emitter.onError(e);
                             }
 
                             @Override
@@ -71,6 +72,7 @@ public class CollectShopListModelImpl implements CollectShopListModel {
                                     }
                                 } else {
                                     UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                                    response.close();
                                 }
                             }
                         });
