@@ -49,6 +49,7 @@ public class CollectStoreModelImpl implements CollectStoreModel
                     public void onFailure(Call call, IOException e)
                     {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
                     //请求成功
                     @Override
@@ -66,6 +67,7 @@ public class CollectStoreModelImpl implements CollectStoreModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
