@@ -65,6 +65,7 @@ public class CollectVideoModelImpl implements CollectVideoModel
                         }
                         else
                         {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
