@@ -64,6 +64,7 @@ public class CompanyInvoiceInfoModelImpl implements CompanyInvoiceInfoModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
