@@ -48,9 +48,10 @@ public class CouponListModelImpl implements CouponListModel {
                 OkhttpUtil.get("https://api.example/v1/client/activity/red/valid/list" + "?" + "token=" + params.get("userToken"), new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // A transport failure is only logged. Nothing is emitted and the listener
-                        // is never called.
+                        // A transport failure is logged and ends the stream with an error; the
+                        // listener is never called.
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -65,6 +66,8 @@ public class CouponListModelImpl implements CouponListModel {
                             }
                         }else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
+                            emitter.onError(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
