@@ -43,6 +43,7 @@ public class DeleteMyVideoModelImpl implements DeleteMyVideoModel {
                     @Override
                     public void onFailure(final Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -55,6 +56,7 @@ public class DeleteMyVideoModelImpl implements DeleteMyVideoModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
