@@ -68,6 +68,7 @@ public class DishListModelImpl implements DishListModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
