@@ -68,6 +68,7 @@ public class HomeRecommendVideoListModelImpl implements HomeRecommendVideoListMo
                                 emitter.onComplete();
                             }
                         }else {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
