@@ -57,6 +57,7 @@ public class HomeReserveStatusModelImpl implements HomeReserveStatusModel {
                                 emitter.onComplete();
                             }
                         } else {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
