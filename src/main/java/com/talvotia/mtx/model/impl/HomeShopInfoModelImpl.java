@@ -56,6 +56,7 @@ public class HomeShopInfoModelImpl implements HomeShopInfoModel {
                                 emitter.onComplete();
                             }
                         } else {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
