@@ -62,6 +62,7 @@ public class InvoiceListModelImpl implements InvoiceListModel {
                                 subscriber.onComplete();
                             }
                         } else {
+                            response.body().close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
