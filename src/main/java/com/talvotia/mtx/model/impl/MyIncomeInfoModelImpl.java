@@ -59,6 +59,7 @@ public class MyIncomeInfoModelImpl implements MyIncomeInfoModel {
                         } else {
                             // 回调服务器接口异常
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.body().close();
                         }
                     }
                 });
