@@ -74,6 +74,7 @@ public class MyVideoListModelImpl implements MyVideoListModel {
                                 subscriber.onComplete();
                             }
                         } else {
+                            response.body().close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
