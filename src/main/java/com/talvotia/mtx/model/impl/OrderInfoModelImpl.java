@@ -40,8 +40,8 @@ public class OrderInfoModelImpl implements OrderInfoModel {
     @Override
     public void getOrderInfo(Map<String, String> params, OrderInfoListener listener) {
         // Emits at most one item: the body of a successful, non-blank response. A network failure
-        // or non-2xx status only writes a log line, and a blank body emits nothing, so in those
-        // cases the listener is not called.
+        // writes a log line and ends the stream with an error, a non-2xx status only writes a log
+        // line, and a blank body emits nothing, so in those cases the listener is not called.
         Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
@@ -55,6 +55,7 @@ public class OrderInfoModelImpl implements OrderInfoModel {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -69,6 +70,7 @@ public class OrderInfoModelImpl implements OrderInfoModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
