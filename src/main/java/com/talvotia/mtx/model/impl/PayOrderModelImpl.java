@@ -65,6 +65,7 @@ public class PayOrderModelImpl implements PayOrderModel {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -77,6 +78,7 @@ public class PayOrderModelImpl implements PayOrderModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
@@ -135,6 +137,7 @@ public class PayOrderModelImpl implements PayOrderModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        listener.onPayOrderError();
                     }
 
                     @Override
