@@ -74,6 +74,7 @@ public class ReserveShopListModelImpl implements ReserveShopListModel
                         }
                         else
                         {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
