@@ -52,6 +52,7 @@ public class SearchVideoListModelImpl implements SearchVideoListModel {
                     @Override
                     public void onFailure(Call call, IOException ex) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        e.onError(ex);
                     }
 
                     @Override
@@ -68,6 +69,7 @@ public class SearchVideoListModelImpl implements SearchVideoListModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
