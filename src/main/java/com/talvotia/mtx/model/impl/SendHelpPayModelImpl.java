@@ -59,6 +59,7 @@ public class SendHelpPayModelImpl implements SendHelpPayModel
                     public void onFailure(Call call, IOException e)
                     {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
                     //请求成功
                     @Override
@@ -79,6 +80,7 @@ public class SendHelpPayModelImpl implements SendHelpPayModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
