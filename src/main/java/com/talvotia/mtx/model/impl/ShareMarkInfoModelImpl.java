@@ -53,6 +53,7 @@ public class ShareMarkInfoModelImpl implements ShareMarkInfoModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
