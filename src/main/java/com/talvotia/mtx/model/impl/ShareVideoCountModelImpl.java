@@ -64,6 +64,7 @@ public class ShareVideoCountModelImpl implements ShareVideoCountModel
                         }
                         else
                         {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
