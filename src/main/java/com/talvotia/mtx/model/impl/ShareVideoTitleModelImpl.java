@@ -65,6 +65,7 @@ public class ShareVideoTitleModelImpl implements ShareVideoTitleModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
