@@ -71,6 +71,7 @@ public class ShopInfoByIdModelImpl implements ShopInfoByIdModel
                         else
                         {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
