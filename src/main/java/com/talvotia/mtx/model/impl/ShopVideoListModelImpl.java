@@ -49,14 +49,15 @@ public class ShopVideoListModelImpl implements ShopVideoListModel {
                 }else{
                     url = url + "?token="+data.get("userToken")+"&page="+data.get("page")+"&perPage="+data.get("perPage")+"&storeID="+data.get("storeID");
                 }
-                // On a network failure, a non-2xx status or a blank body, only a log line is
-                // written (or nothing at all). The emitter never ends and the listener is not
-                // called.
+                // On a non-2xx status or a blank body, only a log line is written (or nothing at
+                // all) and the emitter never ends. On a network failure the emitter ends with an
+                // error. The listener is not called in any of these cases.
                 OkhttpUtil.get(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         //2.第一步:请求失败
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -72,6 +73,7 @@ public class ShopVideoListModelImpl implements ShopVideoListModel {
                         } else {
                             //3.请求有响应但失败
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
