@@ -63,6 +63,7 @@ public class UploadImageNameModelImpl implements UploadImageNameModel {
                         } else {
                             //3.请求有响应但失败
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
