@@ -47,12 +47,14 @@ public class UploadVideoModelImpl implements UploadVideoModel {
                         .add("sourceKey", params.get("sourceKey"))
                         .add("hash", params.get("hash"))
                         .add("duration", params.get("duration"));
+                final ObservableEmitter<String> emitter = e;
                 // Inside onFailure the parameter e hides the emitter; in onResponse e is still the
                 // emitter.
                 OkhttpUtil.post("https://api.example/v1/client/video/upload", requestBody, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -68,6 +70,7 @@ public class UploadVideoModelImpl implements UploadVideoModel {
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
