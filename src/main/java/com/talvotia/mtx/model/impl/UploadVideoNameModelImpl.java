@@ -61,6 +61,7 @@ public class UploadVideoNameModelImpl implements UploadVideoNameModel {
                             }
                         } else {
                             //3.请求有响应但失败
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
