@@ -61,6 +61,7 @@ public class UserAcceptShopModelImpl implements UserAcceptShopModel {
                                 e.onComplete();
                             }
                         } else {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
