@@ -67,6 +67,7 @@ public class VideoCommentListModelImpl implements VideoCommentListModel
                         }
                         else
                         {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE,ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
