@@ -49,10 +49,12 @@ public class VideoInfoModelImpl implements VideoInfoModel {
                     url += "?relateID=" + params.get("relateID") + "&token=" + params.get("userToken");
                 }
                 // Inside onFailure e is the IOException, not the emitter.
+                final ObservableEmitter<String> emitter = e;
                 OkhttpUtil.get(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_FAILEMSG);
+                        emitter.onError(e);
                     }
 
                     @Override
@@ -66,6 +68,7 @@ public class VideoInfoModelImpl implements VideoInfoModel {
                                 e.onComplete();
                             }
                         } else {
+                            response.close();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
                         }
                     }
