@@ -60,6 +60,7 @@ public class VideoLinkShopRecommendListModelImpl implements VideoLinkShopRecomme
                             }
                         } else {
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
