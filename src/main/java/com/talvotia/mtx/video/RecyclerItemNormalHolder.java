@@ -160,6 +160,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder implements 
                     });
                 } else {
                     tv_descinfo.setVisibility(View.GONE);
+                    ll_desc.setOnClickListener(null);
                 }
 
                 // When the helper returns true, the thumbnail is cropped to fill the player.
@@ -385,6 +386,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder implements 
                             });
                         } else {
                             tv_descinfo.setVisibility(View.GONE);
+                            ll_desc.setOnClickListener(null);
                         }
 
                         if(UIUtils.getVideoCoverType(videoItem.getWidth(), videoItem.getHeight())){
