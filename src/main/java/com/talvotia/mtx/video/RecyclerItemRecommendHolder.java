@@ -193,6 +193,7 @@ public class RecyclerItemRecommendHolder extends RecyclerItemBaseHolder implemen
                     });
                 } else {
                     tv_descinfo.setVisibility(View.GONE);
+                    ll_desc.setOnClickListener(null);
                 }
 
                 //设置视频封面
@@ -417,6 +418,7 @@ public class RecyclerItemRecommendHolder extends RecyclerItemBaseHolder implemen
                             });
                         } else {
                             tv_descinfo.setVisibility(View.GONE);
+                            ll_desc.setOnClickListener(null);
                         }
 
                         //设置视频封面
