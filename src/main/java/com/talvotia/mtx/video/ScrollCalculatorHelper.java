@@ -96,18 +96,18 @@ public class ScrollCalculatorHelper {
 		if(gsyVideoPlayer==null ||  !isPrepare){
 			return;
 		}
-		// Any pending run is cancelled. Without the refresh flag, the same player is not posted
-		// again. The flag is cleared only on this path.
+		// Without the refresh flag, a pending run for the same player is kept and not posted
+		// again; any other pending run is cancelled. The flag is cleared only on this path.
 		if (runnable != null) {
 			GSYBaseVideoPlayer oldPayetr = runnable.player;
-			playHandler.removeCallbacks(runnable);
-			runnable=null;
 			
 			if(!isRefresh ){
 				if(oldPayetr==gsyVideoPlayer ){
 					return;
 				}
 			}else isRefresh=false;
+			playHandler.removeCallbacks(runnable);
+			runnable=null;
 		} 
 
 		runnable = new PlayRunnable(gsyVideoPlayer);
@@ -124,6 +124,9 @@ public class ScrollCalculatorHelper {
 		}
 
 		public void run() {
+			if (runnable == this) {
+				runnable = null;
+			}
 			if (player != null) {
 				boolean inPosition=false;
 				int[] location = new int[2] ;
