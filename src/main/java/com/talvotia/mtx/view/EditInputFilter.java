@@ -95,14 +95,14 @@ public class EditInputFilter implements InputFilter {
 				}
 
 				if (ZERO.equals(source) && dstart==0) { // 开头输入0
-					return ZERO;
+					return sourceText;
 				}
 			}
 		}
 		
 		// The text as it would read after the edit. For example, "199" with "9" appended gives
 		// "1999".
-		String newStr= destText.substring(0, dstart) +sourceText+ destText.substring(dstart,destText.length());
+		String newStr= destText.substring(0, dstart) +sourceText+ destText.substring(dend,destText.length());
 		
 		if(StringUtils.isNotBlank(newStr)){
 			double newNum = Double.parseDouble(newStr);
@@ -114,7 +114,7 @@ public class EditInputFilter implements InputFilter {
 		}
 		
 		
-		return dest.subSequence(dstart, dend) + sourceText;// 验证通过，也就是输入的是数字和小数点，不是汉字
+		return sourceText;// 验证通过，也就是输入的是数字和小数点，不是汉字
 	}
 	
 	
