@@ -44,6 +44,7 @@ public class MyScrollLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            scroller.forceFinished(true);
             downX = lastX = ev.getX();
             downTime = ev.getEventTime();
         }
@@ -54,6 +55,7 @@ public class MyScrollLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                scroller.forceFinished(true);
                 downX = lastX = event.getX();
                 downTime = event.getEventTime();
                 break;
