@@ -72,6 +72,7 @@ public class HomeApplyShopModelImpl implements HomeApplyShopModel {
                             // A non-2xx status also calls onApplyShopError.
                             listener.onApplyShopError();
                             UIUtils.setLogInfo(ConstantUtil.NET_RESPONSE_LOGTITLE, ConstantUtil.NET_RESPONSE_ERRORMSG);
+                            response.close();
                         }
                     }
                 });
