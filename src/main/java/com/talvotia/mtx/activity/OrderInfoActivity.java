@@ -756,7 +756,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                 Intent intent1 = new Intent();
                                 intent1.setData(Uri.parse("baidumap://map/marker?"
                                         + "location=" + orderInfoItem.getLatitude() + "," + orderInfoItem.getLongitude() + ""
-                                        + "&title=" + orderInfoItem.getStoreName() + ""
+                                        + "&title=" + Uri.encode(orderInfoItem.getStoreName()) + ""
                                         + "&traffic=on&src=andr.baidu.openAPIdemo"));
                                 startActivity(intent1);
                             } catch (Exception ex) {
@@ -770,7 +770,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                 intent2.addCategory("android.intent.category.DEFAULT");
                                 intent2.setData(Uri.parse("androidamap://viewMap?" +
                                         "sourceApplication=mtx" +
-                                        "&poiname=" + orderInfoItem.getStoreName() +
+                                        "&poiname=" + Uri.encode(orderInfoItem.getStoreName()) +
                                         "&lat=" + gcjLatlng.latitude +
                                         "&lon=" + gcjLatlng.longitude +
                                         "&dev=0"));

@@ -249,7 +249,7 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 						intent.setPackage("com.autonavi.minimap");
 						intent.addCategory("android.intent.category.DEFAULT");
 						intent.setData(Uri
-								.parse("androidamap://viewMap?sourceApplication=mtx&poiname=" + shopItem.getStoreName()
+								.parse("androidamap://viewMap?sourceApplication=mtx&poiname=" + Uri.encode(shopItem.getStoreName())
 										+ "&lat=" + desLatLng.latitude + "&lon=" + desLatLng.longitude + "&dev=0"));
 						startActivity(intent);
 					} catch (Exception e) {

@@ -550,7 +550,7 @@ public class ShopReserveActivity extends BaseActivity implements View.OnClickLis
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setData(Uri.parse("androidamap://viewMap" +
                                     "?sourceApplication=mtx" +
-                                    "&poiname=" + shopName +
+                                    "&poiname=" + Uri.encode(shopName) +
                                     "&lat=" + desLatLng.latitude +
                                     "&lon=" + desLatLng.longitude +
                                     "&dev=0"));

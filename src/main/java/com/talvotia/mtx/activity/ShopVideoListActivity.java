@@ -432,7 +432,7 @@ public class ShopVideoListActivity extends BaseActivity implements View.OnClickL
                         if (UIUtils.checkMapAppsIsExist(this, "com.baidu.BaiduMap")) {
                             try {
                                 Intent intent = new Intent();
-                                intent.setData(Uri.parse("baidumap://map/marker?location=" + shopInfoItem.getLatitude() + "," + shopInfoItem.getLongitude() + "&title=" + shopInfoItem.getStoreName() + "&content=" + shopInfoItem.getCategory_title() + "&traffic=on&src=andr.baidu.openAPIdemo"));
+                                intent.setData(Uri.parse("baidumap://map/marker?location=" + shopInfoItem.getLatitude() + "," + shopInfoItem.getLongitude() + "&title=" + Uri.encode(shopInfoItem.getStoreName()) + "&content=" + Uri.encode(shopInfoItem.getCategory_title()) + "&traffic=on&src=andr.baidu.openAPIdemo"));
                                 startActivity(intent);
                             } catch (Exception e) {
                                 UIUtils.showToast("百度地图异常");
@@ -445,7 +445,7 @@ public class ShopVideoListActivity extends BaseActivity implements View.OnClickL
 
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=mtx&poiname=" + shopInfoItem.getStoreName()
+                                intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=mtx&poiname=" + Uri.encode(shopInfoItem.getStoreName())
                                         + "&lat=" + tnLatLng.latitude + "&lon=" + tnLatLng.longitude + "&dev=0"));                        //将功能Scheme以URI的方式传入data
                                 startActivity(intent);
                             } catch (Exception e) {
