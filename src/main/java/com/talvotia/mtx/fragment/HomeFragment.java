@@ -92,10 +92,12 @@ import com.talvotia.mtx.view.FlyBanner;
 import com.wx.wheelview.widget.WheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -638,7 +640,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             //纬度、经度、行政区划编码
             if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 if (UIUtils.isNetworkAvailable()) {
-                    DecimalFormat decimalFormat = new DecimalFormat("0.000000");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
                     Map<String, String> infoMap = new HashMap<>();
                     infoMap.put("latitude", decimalFormat.format(result.getLocation().latitude));
                     infoMap.put("longitude", decimalFormat.format(result.getLocation().longitude));
