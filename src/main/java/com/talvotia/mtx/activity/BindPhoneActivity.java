@@ -300,7 +300,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         tv_code.setEnabled(false);
         tv_code.setClickable(false);
         iv_codeimg.setImageResource(R.drawable.img_login_code_selected);
-        myCountTimer.start();
+        if (myCountTimer != null) {
+            myCountTimer.start();
+        }
     }
 
     /**
