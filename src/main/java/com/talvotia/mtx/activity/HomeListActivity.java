@@ -300,7 +300,7 @@ public class HomeListActivity extends BaseActivity implements View.OnClickListen
             homeReserveStatusModel.getReserveStatus(map, this);
         }
 
-        if(UIUtils.isNetworkAvailable()){
+        if(shopListTimer == null){
             shopListTimer = new Timer();
             // Polls the shop list at once and then every 10 seconds while the screen is in front.
             // The timer thread only posts a message, so the list and views are touched only on the
