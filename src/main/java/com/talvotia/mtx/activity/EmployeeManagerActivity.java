@@ -401,10 +401,10 @@ public class EmployeeManagerActivity extends BaseActivity implements
             for (EmployeeItem employeeItem : employeeItemList) {
                 list_employees.add(employeeItem);
             }
-            // This measures the whole list, not just this page. For example, 15 rows after a
-            // refresh keep the footer hidden, while 20 or more show the 60-high footer. A null
-            // page leaves the footer height as it was.
-            if (list_employees.size() < PAGECOUNT) {
+            // This measures this page, not the whole list. For example, a page of 15 rows keeps
+            // the footer hidden, while a full page of 20 shows the 60-high footer. A null page
+            // leaves the footer height as it was.
+            if (employeeItemList.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);

@@ -209,10 +209,10 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
             for (InvoiceListItem str : morelist) {
                 list_invoices.add(str);
             }
-            // This compares the total accumulated size, not the size of the last page. For
-            // example, 12 items keeps the footer hidden, while 20 or more gives it 60 of height so
+            // This compares the size of the last page, as the invoice picker does. For example, a
+            // page of 12 keeps the footer hidden, while a full page of 20 gives it 60 of height so
             // load-more can be pulled.
-            if (list_invoices.size() < PAGECOUNT) {
+            if (morelist.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);

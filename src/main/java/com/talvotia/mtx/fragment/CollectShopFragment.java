@@ -182,7 +182,7 @@ public class CollectShopFragment extends BaseFragment implements CollectShopList
 				list_collects.add(storeItem);
 			}
 			// 不足一页时隐藏加载更多的footer
-			if (list_collects.size() < PAGECOUNT) {
+			if (storeItems.size() < PAGECOUNT) {
 				refreshLayout.setFooterHeight(0.1f);
 			} else {
 				refreshLayout.setFooterHeight(60f);

@@ -276,9 +276,9 @@ public class RefundOrderFragment extends BaseFragment implements OrderListListen
             for(OrderListItem orderListItem : list) {
                 list_orders.add(orderListItem);
             }
-            // The size of the whole held list is compared, not the size of the last page. For
-            // example, 12 items keep the footer hidden, while 20 or more set it to 60.
-            if (list_orders.size() < PAGECOUNT) {
+            // The size of the last page is compared, not the whole held list. For example, a page
+            // of 12 keeps the footer hidden, while a full page of 20 sets it to 60.
+            if (list.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);

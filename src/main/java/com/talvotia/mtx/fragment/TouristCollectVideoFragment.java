@@ -237,9 +237,9 @@ public class TouristCollectVideoFragment extends BaseFragment implements Collect
             for (VideoItem mycollcet : list) {
                 list_collects.add(mycollcet);
             }
-            // Compares the total held, not this page's count. For example, a first page of 45
-            // keeps the footer at 0.1, while 60 or more shows a 60-high footer for load-more.
-            if (list_collects.size() < PAGECOUNT) {
+            // Compares this page's count. For example, a page of 45 keeps the footer at 0.1, while
+            // a full page of 60 shows a 60-high footer for load-more.
+            if (list.size() < PAGECOUNT) {
                 refreshLayout.setFooterHeight(0.1f);
             } else {
                 refreshLayout.setFooterHeight(60f);
