@@ -692,6 +692,14 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
 
     @Override
     public void onAllVideoListTokenError() {
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             Intent intent = new Intent(HomeShopVideoListPlayerActivity.this, LoginActivity.class);
             startActivity(intent);

@@ -293,6 +293,11 @@ public class PayCouponSelectActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onCouponListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
         if (UIUtils.isNetworkAvailable()) {
             // Unlike the other screens, this one is not finished and stays open under the login
             // screen.

@@ -637,6 +637,14 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
 
     @Override
     public void onHomeRecommendVideoListTokenError() {
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             Intent intent = new Intent(RecommendVideoListPlayerActivity.this, LoginActivity.class);
             startActivity(intent);
@@ -680,6 +688,14 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
 
     @Override
     public void onAllVideoListTokenError() {
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             Intent intent = new Intent(RecommendVideoListPlayerActivity.this, LoginActivity.class);
             startActivity(intent);

@@ -749,6 +749,14 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
 
     @Override
     public void onSearchVideoListTokenError() {
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         if (UIUtils.isNetworkAvailable()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);

@@ -536,6 +536,15 @@ public class ShopVideoListActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void onShopVideoListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         // A rejected token opens the login screen. After a successful login, the changed token
         // makes onResume reload the list.
         if (UIUtils.isNetworkAvailable()) {

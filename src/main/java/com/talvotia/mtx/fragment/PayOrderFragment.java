@@ -293,6 +293,15 @@ public class PayOrderFragment extends BaseFragment implements OrderListListener 
 
     @Override
     public void onOrderListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         // On a rejected token, the login screen opens only when a connection is available.
         // Otherwise the user only sees a toast.
         if(UIUtils.isNetworkAvailable()) {

@@ -757,6 +757,15 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
 
     @Override
     public void onAllVideoListTokenError() {
+        ll_loading.setVisibility(View.GONE);
+        if (isRefresh) {
+            isRefresh = false;
+            refreshLayout.finishRefresh();
+        }
+        if (isLoadMore) {
+            isLoadMore = false;
+            refreshLayout.finishLoadmore();
+        }
         // A token error opens the login screen only when the network is up; without a network it
         // only shows a toast.
         if (UIUtils.isNetworkAvailable()){
