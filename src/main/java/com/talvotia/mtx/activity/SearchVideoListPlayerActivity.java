@@ -472,6 +472,7 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
         if (!userToken.equals(token)) {
             userToken = token;
             list_videos.clear();
+            videoAdapter.notifyDataSetChanged();
             isLoginStatus = true;
             isVideoTextMesure = true;
             currentPage = 1;

@@ -579,6 +579,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
             if (!userToken.equals(token)) {
                 userToken = token;
                 list_videos.clear();
+                videoAdapter.notifyDataSetChanged();
                 // Set before initData so the reply takes the isLoginStatus branch below: full
                 // rebind and autoplay of the top row instead of an insert notification.
                 isLoginStatus = true;//登陆

@@ -542,6 +542,7 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 			if (!userToken.equals(tempToken)) {
 				userToken = tempToken;
 				list_videos.clear();
+				videoAdapter.notifyDataSetChanged();
 				isLoginStatus = true;
 				isInitVideoData = true;
 				isVideoTextMesure = true;
