@@ -792,12 +792,13 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
 
     @Override
     public void onVideoInfoSuccess(VideoItem videoItem, String relateID) {
-        if (videoItem != null && currentPos < list_videos.size() && currentPos >= 0) {
-            list_videos.get(currentPos).setCollect_count(videoItem.getCollect_count());
-            list_videos.get(currentPos).setComment_count(videoItem.getComment_count());
-            list_videos.get(currentPos).setCollect(videoItem.getCollect());
-            list_videos.get(currentPos).setShare_count(videoItem.getShare_count());
-            videoAdapter.notifyItemChanged(currentPos, Integer.valueOf(3));
+        int pos = StringUtils.isNumeric(relateID) ? Integer.parseInt(relateID) : currentPos;
+        if (videoItem != null && pos < list_videos.size() && pos >= 0) {
+            list_videos.get(pos).setCollect_count(videoItem.getCollect_count());
+            list_videos.get(pos).setComment_count(videoItem.getComment_count());
+            list_videos.get(pos).setCollect(videoItem.getCollect());
+            list_videos.get(pos).setShare_count(videoItem.getShare_count());
+            videoAdapter.notifyItemChanged(pos, Integer.valueOf(3));
         }
     }
 
