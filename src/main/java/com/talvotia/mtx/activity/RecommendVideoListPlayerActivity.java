@@ -718,6 +718,7 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
                 rv_commentList.setLayoutManager(new LinearLayoutManager(RecommendVideoListPlayerActivity.this));
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none).setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 showCommentDialog(relateID);
             }

@@ -711,6 +711,7 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
                 rv_commentList.setLayoutManager(new LinearLayoutManager(this));
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none).setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 showCommentDialog(relateId);
             }

@@ -879,6 +879,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
                 rv_commentList.setLayoutManager(new LinearLayoutManager(getContext()));
                 rv_commentList.setItemAnimator(new DefaultItemAnimator());
                 rv_commentList.setAdapter(videoCommentListAdapter);
+                commentPopupWindow.getContentView().findViewById(R.id.videoitem_menu_comment_tv_none).setVisibility(list_comments.size() > 0 ? View.GONE : View.VISIBLE);
             }else {
                 //弹出评论窗
                 showCommentDialog(relateid);
