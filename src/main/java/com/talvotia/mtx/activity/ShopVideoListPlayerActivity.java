@@ -80,9 +80,9 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
     private boolean isFirst;
     private RecyclerNormalAdapter videoAdapter;
     /**
-     * Index of the page last reached by a fling. Several result callbacks write into list_videos
-     * at this index, not at the id the server echoes back, so such a result that arrives after the
-     * page changed lands on the newer page.
+     * Index of the page last reached by a fling or a settled drag. Several result callbacks write
+     * into list_videos at this index, not at the id the server echoes back, so such a result that
+     * arrives after the page changed lands on the newer page.
      */
     private int currentPos = 0;
     private int currItemPos;
@@ -254,8 +254,8 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 // PagerSnapHelper calls this only on a fling. A slow drag that settles by snapping
-                // does not pass here, so currentPos changes only on flings. It may return
-                // RecyclerView.NO_POSITION (-1); the bounds check below and the one in
+                // does not pass here; the scroll listener below catches it when it settles. It may
+                // return RecyclerView.NO_POSITION (-1); the bounds check below and the one in
                 // updateVideoInfo skip that case.
                 currentPos = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
                 if (list_videos.size() > currentPos && currentPos >= 0) {
@@ -285,6 +285,14 @@ public class ShopVideoListPlayerActivity extends BaseActivity implements View.On
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollCalculatorHelper.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    int pos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    if (pos != currentPos && pos >= 0 && pos < list_videos.size()) {
+                        currentPos = pos;
+                        UIUtils.setVideoType(list_videos.get(currentPos).getWidth(), list_videos.get(currentPos).getHeight());
+                        updateVideoInfo(currentPos);
+                    }
+                }
             }
 
             @Override

@@ -408,6 +408,14 @@ public class VideoFragment extends BaseFragment implements AddVideoCommentListen
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				scrollCalculatorHelper.onScrollStateChanged(recyclerView, newState);
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+					int pos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+					if (pos != currentPos && pos >= 0 && pos < list_videos.size()) {
+						currentPos = pos;
+						UIUtils.setVideoType(list_videos.get(currentPos).getWidth(), list_videos.get(currentPos).getHeight());
+						updateVideoInfo(currentPos);
+					}
+				}
 			}
 
 			@Override
