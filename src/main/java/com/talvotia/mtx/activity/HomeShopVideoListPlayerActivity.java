@@ -192,7 +192,8 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
         }else if(item.getMsg().equals("recommendVideoList_back")){//返回刷新
             if(linearLayoutManager != null){
                 // With the pager snap, one page fills the screen, so child 0 is the video in view.
-                GSYBaseVideoPlayer player = (GSYBaseVideoPlayer)linearLayoutManager.getChildAt(0).findViewById(R.id.video_item_sv_video);
+                View firstChild = linearLayoutManager.getChildAt(0);
+                GSYBaseVideoPlayer player = firstChild == null ? null : (GSYBaseVideoPlayer)firstChild.findViewById(R.id.video_item_sv_video);
                 if (player != null) {
                     startPlayLogic(player,this);
                 }

@@ -229,7 +229,8 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
         } else if (event.getMsg().equals("recommendVideoList_back")) {
             // This restarts the player in the first child currently attached to the list.
             if (linearLayoutManager != null) {
-                GSYBaseVideoPlayer gsyBaseVideoPlayer = (GSYBaseVideoPlayer) linearLayoutManager.getChildAt(0).findViewById(R.id.video_item_sv_video);
+                View firstChild = linearLayoutManager.getChildAt(0);
+                GSYBaseVideoPlayer gsyBaseVideoPlayer = firstChild == null ? null : (GSYBaseVideoPlayer) firstChild.findViewById(R.id.video_item_sv_video);
                 if (gsyBaseVideoPlayer != null) {
                     startPlayLogic(gsyBaseVideoPlayer, RecommendVideoListPlayerActivity.this);
                 }
