@@ -464,6 +464,9 @@ public class HomeShopVideoListPlayerActivity extends BaseActivity implements Vie
 
     @Override
     public void onDestroy() {
+        if (commentPopupWindow != null && commentPopupWindow.isShowing()) {
+            commentPopupWindow.dismiss();
+        }
         // Releases every player held by the shared manager.
         super.onDestroy();
         GSYVideoManager.releaseAllVideos();

@@ -509,6 +509,9 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
 
     @Override
     public void onDestroy() {
+        if (commentPopupWindow != null && commentPopupWindow.isShowing()) {
+            commentPopupWindow.dismiss();
+        }
         super.onDestroy();
         // This releases every player held by the shared manager, not only this screen's.
         GSYVideoManager.releaseAllVideos();

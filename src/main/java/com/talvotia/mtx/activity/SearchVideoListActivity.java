@@ -492,6 +492,9 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        if (commentPopupWindow != null && commentPopupWindow.isShowing()) {
+            commentPopupWindow.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -623,6 +623,9 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
 
     @Override
     public void onDestroy() {
+        if (commentPopupWindow != null && commentPopupWindow.isShowing()) {
+            commentPopupWindow.dismiss();
+        }
         super.onDestroy();
         // The release is global and stops every player held by GSYVideoManager, not just this
         // list's.
