@@ -134,11 +134,11 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     //下载通知
     private PendingIntent contentIntent;
     /**
-     * These fields are static, so the manager, the last notification and the download map outlive
-     * a single instance. initView reassigns the manager each time the activity is created.
+     * The download map is static, so it outlives a single instance. initView sets the manager each
+     * time the activity is created.
      */
-    private static NotificationManager notificationManager;
-    private static Notification notification;
+    private NotificationManager notificationManager;
+    private Notification notification;
 
     //存储通知
     private static Map<Integer, Integer> downloadMap = new HashMap<>();
@@ -442,7 +442,11 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
         File apkFile = new File(Environment.getExternalStorageDirectory() + "/cjjx/app/" + getPackageName() + "_" + getVersionName() + ".apk");
         // The path is built from the package name and the installed version name, the same path
         // downloadFile writes to. A finished earlier download therefore changes the button to
-        // install without traffic.
+        // install without traffic, unless it holds an older update, which is thrown away.
+        if (apkFile.exists()) {
+            PackageInfo apkInfo = getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+            if (apkInfo != null && apkInfo.versionCode < Integer.parseInt(updateVersionItem.getVersionCode())) apkFile.delete();
+        }
         if (apkFile != null && apkFile.exists()) {
             tv_positive.setText("免流量安装");
         } else {
