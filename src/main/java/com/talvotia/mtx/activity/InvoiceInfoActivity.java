@@ -169,6 +169,7 @@ public class InvoiceInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("invoiceId",invoiceId);
             invoiceInfoModel.getInvoiceInfo(map,this);
         }else{
+            ll_loading.setVisibility(View.GONE);
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
         }
     }

@@ -374,7 +374,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Runs from every onResume unless the invoice picker was opened, so the order is fetched again
-     * on each return. Without network only a toast shows and the loading overlay stays.
+     * on each return. Without network a toast shows and the loading overlay is hidden.
      */
     private void initData() {
         if (UIUtils.isNetworkAvailable()) {
@@ -383,6 +383,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             params.put("orderId", orderId);
             orderInfoModel.getOrderInfo(params, this);
         } else {
+            ll_loading.setVisibility(View.GONE);
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
         }
     }

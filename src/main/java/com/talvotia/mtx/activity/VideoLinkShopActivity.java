@@ -140,8 +140,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
         tv_searchRecommed = (TextView) findViewById(R.id.videolinkshop_tv_searchhint);
         rv_lists = (RecyclerView) findViewById(R.id.videolinkshop_rv_lists);
         ll_loading = (LinearLayout) findViewById(R.id.videolinkshop_ll_loading);
-        // Stays visible until recommendations arrive; only onVideoLinkShopRecommendListSuccess
-        // hides it.
+        // Stays visible until recommendations arrive, or until a request cannot be sent.
         ll_loading.setVisibility(View.VISIBLE);
 
         UIUtils.setNetImg(this, R.drawable.img_mapsearch_none, iv_none, R.drawable.img_mapsearch_none, R.drawable.img_mapsearch_none, false, false);
@@ -190,6 +189,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
                     params.put("adcode", result.getAdcode() + "");
                     homeShopListModel.getShopList(params, VideoLinkShopActivity.this);
                 } else {
+                    ll_loading.setVisibility(View.GONE);
                     UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
                 }
             }
@@ -206,6 +206,7 @@ public class VideoLinkShopActivity extends BaseActivity implements View.OnClickL
             params.put("storeID", ids);
             videoLinkShopRecommendListModel.getRecommendList(params, VideoLinkShopActivity.this);
         } else {
+            ll_loading.setVisibility(View.GONE);
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
         }
     }

@@ -452,6 +452,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
             allVideoListModel.getAllVideoList(map, this);
         }else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            ll_loading.setVisibility(View.GONE);
             if (isRefresh) {
                 isRefresh = false;
                 refreshLayout.finishRefresh(0);
