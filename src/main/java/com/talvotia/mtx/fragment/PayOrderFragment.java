@@ -205,8 +205,8 @@ public class PayOrderFragment extends BaseFragment implements OrderListListener 
                 // e.g. 2 becomes 3.
                 currentPage++;
             }
-            // With a blank token no request is made, so no callback arrives and the loading view
-            // stays as it is.
+            // With a blank token no request is made and no callback arrives, so the loading view
+            // and any running pull animation are ended here.
             if(StringUtils.isNotBlank(userToken)) {
                 Map<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("userToken", userToken);
@@ -214,6 +214,16 @@ public class PayOrderFragment extends BaseFragment implements OrderListListener 
                 paramsMap.put("perPage",""+PAGECOUNT);
                 paramsMap.put("type","1");
                 orderListModel.getOrderList(paramsMap,this);
+            } else {
+                ll_loading.setVisibility(View.GONE);
+                if(isRefresh) {
+                    isRefresh = false;
+                    refreshLayout.finishRefresh();
+                }
+                if(isLoadMore) {
+                    isLoadMore = false;
+                    refreshLayout.finishLoadmore();
+                }
             }
         } else {
             // Offline: any running pull animation is ended here, because no callback will arrive
