@@ -87,8 +87,8 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
         //跑马灯+
         ll_loading = (LinearLayout) findViewById( R.id.mycoupon_ll_loading );
-        // The loading indicator stays visible until a non-null coupon list arrives. Only
-        // onCouponListSuccess hides it.
+        // The loading indicator stays visible until a non-null coupon list arrives, a token error
+        // is reported or the screen opens offline.
         ll_loading.setVisibility( View.VISIBLE );
 
 
@@ -131,6 +131,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
             initData();
         }else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            ll_loading.setVisibility(View.GONE);
         }
         //设置监听器
         iv_back.setOnClickListener(this);

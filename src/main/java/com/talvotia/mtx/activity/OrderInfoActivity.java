@@ -351,7 +351,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         rl_remarkLine.setVisibility(View.GONE);
         rl_remark.setVisibility(View.GONE);
         // The overlay stays until a branch of onOrderInfoSuccess or onCompanyInvoiceInfoSuccess
-        // hides it.
+        // hides it, or initData finds no network.
         ll_loading.setVisibility(View.VISIBLE);
 
         // The listener is attached here, before onOrderInfoSuccess sends the first request.

@@ -182,11 +182,12 @@ public class PayCouponSelectActivity extends BaseActivity implements View.OnClic
             mHeaderAndFooterRecyclerViewAdapter.addHeaderView(view);
         }
 
-        // If offline at start, no request is made and the loading view stays visible.
+        // If offline at start, no request is made and the loading view is hidden.
         if (UIUtils.isNetworkAvailable()) {
             initData();
         }else {
             UIUtils.showToast(ConstantUtil.NET_NOT_CONNECTED);
+            ll_loading.setVisibility(View.GONE);
         }
 
         iv_back.setOnClickListener(this);

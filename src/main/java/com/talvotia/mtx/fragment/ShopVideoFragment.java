@@ -341,7 +341,8 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
     }
 
     private void initView() {
-        // The loading view stays until the first list reply hides it.
+        // The loading view stays until the first list reply, or initData without network, hides
+        // it.
         refreshLayout = (RefreshLayout) findViewById(R.id.fragment_shopvideo_srl_lists);
         rv_lists = (RecyclerView) findViewById(R.id.fragment_shopvideo_rv_lists);
         ll_loading = (LinearLayout) findViewById(R.id.fragment_shopvideo_ll_loading);
