@@ -31,6 +31,7 @@ import com.talvotia.mtx.utils.UIUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -305,6 +306,16 @@ public class RecordUploadTest extends TestSupport {
         assertTrue(link.isFinishing());
         assertEquals("远郊农家乐", text(upload, R.id.videoupload_tv_shopname));
         assertEquals(View.VISIBLE, view(upload, R.id.videoupload_rl_selectshop).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void linkScreenFindsTheShopsAroundWhereNumbersTakeADecimalComma() throws Exception {
+        loginAs("seedtoken1");
+        tap(uploadScreen(file("rec.mp4", 1000)), R.id.videoupload_rl_shop);
+        VideoLinkShopActivity link = follow(VideoLinkShopActivity.class);
+        RecyclerView list = view(link, R.id.videolinkshop_rv_lists);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     // ---- R5 upload --------------------------------------------------------------------------
