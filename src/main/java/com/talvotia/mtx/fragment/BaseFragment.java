@@ -24,7 +24,6 @@ public class BaseFragment extends Fragment {
         onCreateContent(savedInstanceState);
         initContent(savedInstanceState);
         init(savedInstanceState);
-        a(savedInstanceState);
         onCreateView(savedInstanceState);
         return contentView;
     }
@@ -36,9 +35,6 @@ public class BaseFragment extends Fragment {
     }
 
     protected void init(Bundle savedInstanceState) {
-    }
-
-    protected void a(Bundle savedInstanceState) {
     }
 
     protected void onCreateView(Bundle savedInstanceState) {

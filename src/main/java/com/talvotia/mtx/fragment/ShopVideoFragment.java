@@ -154,8 +154,8 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
     private boolean isVideoTextMesure = true;//是否重新测量videotextureview宽高
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         setContentView(R.layout.fragment_shop_video);
         List<VideoOptionModel> list = new ArrayList<>();
         // These options go to the shared GSYVideoManager instance, so they apply to every player
@@ -231,7 +231,7 @@ public class ShopVideoFragment extends BaseFragment implements AllVideoListListe
                 Intent it = new Intent(getContext(), HomeShopVideoListPlayerActivity.class);
                 it.putExtra("currItemPos",pos);
                 it.putExtra("currentPage",currentPage);
-                // The cast holds because list_videos is only ever assigned a new ArrayList in a().
+                // The cast holds because list_videos is only ever assigned a new ArrayList in onCreateContent().
                 ArrayList<VideoItem> lists = (ArrayList<VideoItem>) list_videos;
                 it.putParcelableArrayListExtra("lists", lists);
                 startActivity(it);
