@@ -432,11 +432,11 @@ public class PriviewImageActivity extends BaseActivity implements View.OnClickLi
      *
      * @param accessKey
      * @param secretKey
-     * @param securityToken
+     * @param videoBucket
      * @param imgBucketName
      */
     @Override
-    public void onBosInfoSuccess(String accessKey, String secretKey, String securityToken, String imgBucketName) {
+    public void onBosInfoSuccess(String accessKey, String secretKey, String videoBucket, String imgBucketName) {
         // Also needed later by getObject. The endpoint is fixed, so the bucket must be reachable
         // through it.
         this.imgBucketName = imgBucketName;

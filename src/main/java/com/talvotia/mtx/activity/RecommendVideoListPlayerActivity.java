@@ -796,8 +796,8 @@ public class RecommendVideoListPlayerActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onVideoInfoSuccess(VideoItem videoItem, String relateID) {
-        int pos = StringUtils.isNumeric(relateID) ? Integer.parseInt(relateID) : currentPos;
+    public void onVideoInfoSuccess(VideoItem videoItem, String currPos) {
+        int pos = StringUtils.isNumeric(currPos) ? Integer.parseInt(currPos) : currentPos;
         if (videoItem != null && pos < list_videos.size() && pos >= 0) {
             list_videos.get(pos).setCollect_count(videoItem.getCollect_count());
             list_videos.get(pos).setComment_count(videoItem.getComment_count());

@@ -531,7 +531,7 @@ public class ShopInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onVideoInfoSuccess(VideoItem videoItem, String state) {
+	public void onVideoInfoSuccess(VideoItem videoItem, String currPos) {
 		if (videoItem != null) {
 			ShopInfoPicItem item = new ShopInfoPicItem();
 			item.setImgurl(videoItem.getCover());

@@ -4,8 +4,8 @@ import com.talvotia.mtx.domain.VideoItem;
 
 public interface VideoInfoListener {
     /**
-     * Success passes the VideoItem and a separate Header string.
+     * Success passes the VideoItem and the currPos the request was made with.
      */
-    void onVideoInfoSuccess(VideoItem item, String Header);
+    void onVideoInfoSuccess(VideoItem item, String currPos);
     void onVideoInfoTokenError();
 }
