@@ -322,12 +322,11 @@ public class PriviewImageActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                         // 使用Bos Java SDK上传
-                        client.putObject(request).getETag();
-                    } catch (Exception bceException) {
+                        client.putObject(request);
+                    } catch (Exception e) {
                         Message message = Message.obtain();
                         message.what = UPDATE_PROGRESS_ERROR_CODE;
                         updateHandler.sendMessage(message);
-                        bceException.getMessage();
                     }
                 }
             }).start();

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidubce.BceServiceException;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
@@ -605,12 +604,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 updateHandler.sendMessage(msg);
                             }
                         });
-                        String ETag = client.putObject(request).getETag();
-                    } catch (BceServiceException e) {
-                        Message msg = Message.obtain();
-                        msg.what=UPDATE_PROGRESS_ERROR_CODE;
-                        updateHandler.sendMessage(msg);
-                        String brrorMsg=e.getMessage();
+                        client.putObject(request);
                     } catch (Exception e) {
                         Message msg = Message.obtain();
                         msg.what=UPDATE_PROGRESS_ERROR_CODE;

@@ -308,14 +308,12 @@ public class VideoUploadActivity extends BaseActivity implements TextWatcher, Vi
                         });
                         // This second upload of the same file to the same key is the one that
                         // drives the progress popup, through the callback set above.
-                        PutObjectResponse putObjectResponse = client.putObject(request);
-                        putObjectResponse.getETag();
+                        client.putObject(request);
                     } catch (BceClientException e) {
                         //上传失败。
                         Message msg = Message.obtain();
                         msg.what = UPDATE_PROGRESS_ERROR_CODE;
                         updateHandler.sendMessage(msg);
-                        e.getMessage();
                     }
                 }
             }).start();
