@@ -77,8 +77,7 @@ public class ExtraTextureFilter extends GPUImageFilter {
             // inputImageTexture2.
             int index = i + 3;
             if (textureIds[i] == -1) break;
-            // 33984 is the value of GL_TEXTURE0, so this selects the same unit as GL_TEXTURE3 + i.
-            GLES20.glActiveTexture(33984 + index);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + index);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[i]);
             GLES20.glUniform1i(textureLocations[i], index);
         }

@@ -540,8 +540,7 @@ public class SearchVideoListActivity extends BaseActivity implements View.OnClic
             Map<String, String> map = new HashMap<>();
             map.put("userToken", userToken);
             map.put("page", "" + currentPage);
-            // Keep in step with PAGECOUNT.
-            map.put("perPage", "20");
+            map.put("perPage", "" + PAGECOUNT);
             map.put("searchName", searchName);
             searchVideoListModel.searchVideoList(map, this);
         } else {
