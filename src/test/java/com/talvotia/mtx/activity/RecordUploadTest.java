@@ -139,7 +139,7 @@ public class RecordUploadTest extends TestSupport {
         return new OkHttpClient().newCall(r).execute().body().string();
     }
 
-    // ---- R1 record --------------------------------------------------------------------------
+    // ---- record -----------------------------------------------------------------------------
 
     @Test
     public void recordingThreeSecondsOpensTheUploadScreenWithTheClip() {
@@ -209,7 +209,7 @@ public class RecordUploadTest extends TestSupport {
         assertEquals("使用前置摄像头不能开启闪光灯", toast());
     }
 
-    // ---- R2 local videos --------------------------------------------------------------------
+    // ---- local videos -----------------------------------------------------------------------
 
     @Test
     public void localListKeepsTheMp4sOfThreeToSixteenSecondsAndPickingOneOpensUpload() throws Exception {
@@ -241,7 +241,7 @@ public class RecordUploadTest extends TestSupport {
         assertFalse(view(list, R.id.localvideo_ll_loading).isShown());
     }
 
-    // ---- R3 preview -------------------------------------------------------------------------
+    // ---- preview ----------------------------------------------------------------------------
 
     @Test
     public void previewPlaysThePickedVideoAndDeleteDropsIt() throws Exception {
@@ -279,7 +279,7 @@ public class RecordUploadTest extends TestSupport {
         assertEquals(path, player.getIntent().getStringExtra("selectVideoPath"));
     }
 
-    // ---- R4 link a shop ---------------------------------------------------------------------
+    // ---- link a shop ------------------------------------------------------------------------
 
     @Test
     public void linkScreenListsTheShopsAroundAndByNameAndThePickShowsOnUpload() throws Exception {
@@ -318,7 +318,7 @@ public class RecordUploadTest extends TestSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
-    // ---- R5 upload --------------------------------------------------------------------------
+    // ---- upload -----------------------------------------------------------------------------
 
     @Test
     public void uploadPutsTheClipIntoTheBucketAndRecordsTheVideoForShopAndUser() throws Exception {
