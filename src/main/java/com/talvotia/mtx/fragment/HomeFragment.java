@@ -479,7 +479,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Shows the distance from the user's fix to the new centre, truncated to whole metres, then
-     * looks up shops there.
+     * looks up shops there. The open-booking check stays with the location fix, so a pan does not
+     * reopen the booking's screen.
      */
     private void requestCenterPos(LatLng centerLocInfo) {
         this.centerLocInfo = centerLocInfo;
@@ -489,7 +490,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 tv_scrollDistance.setText(UIUtils.formatDistance((int) DistanceUtil.getDistance(myLocInfo, this.centerLocInfo)));
             }
-            requestBaiduReserseGeoCode(this.centerLocInfo);
+            if (UIUtils.isNetworkAvailable()) {
+                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(this.centerLocInfo).newVersion(1));
+            }
         }
     }
 
