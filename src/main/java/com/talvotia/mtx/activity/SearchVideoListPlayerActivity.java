@@ -315,6 +315,10 @@ public class SearchVideoListPlayerActivity extends BaseActivity implements View.
         refreshLayout.setFooterMaxDragRate(5f);
         refreshLayout.setEnableLoadmoreWhenContentNotFull(false);
         refreshLayout.setEnableScrollContentWhenLoaded(false);//是否在加载完成时滚动列表显示新的内容
+        // A passed list already holds its page, so the first request asks for the next one.
+        if (list_videos.size() > 0) {
+            isLoadMore = true;
+        }
         initData();
 
         updateVideoInfo(currentPos);

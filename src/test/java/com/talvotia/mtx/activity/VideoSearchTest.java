@@ -24,6 +24,8 @@ import com.talvotia.mtx.R;
 import com.talvotia.mtx.TestSupport;
 import com.talvotia.mtx.fragment.VideoFeedTest;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,15 +95,17 @@ public class VideoSearchTest extends TestSupport {
     }
 
     @Test
-    public void resultOpensThePlayerAtThatVideoWhereLikeCommentAndShareAct() {
+    public void resultOpensThePlayerAtThatVideoWhereLikeCommentAndShareAct() throws Exception {
         VideoFeedTest.wifi();
         loginAs("seedtoken2");
         RecyclerView rv = rows(search("火锅"), R.id.searchvideolist_rv_lists);
+        AtomicInteger searches = answers("/v1/client/video/search/store/list");
         tap(rv, 1, R.id.video_shop_item_rl_info);
         SearchVideoListPlayerActivity player = follow(SearchVideoListPlayerActivity.class);
         assertEquals("火锅", player.getIntent().getStringExtra("search"));
         RecyclerView pager = rows(player, R.id.recommendvideolistplayer_rv_lists);
-        waitFor(() -> pager.getAdapter().getItemCount() == 6); // the same search again
+        waitForAnswers(searches, 1);
+        assertEquals(3, pager.getAdapter().getItemCount()); // the results' page, not fetched again
         assertEquals("鲜切毛肚七上八下", rowText(pager, 1, R.id.video_item_tv_desc));
         waitFor(() -> ((GSYBaseVideoPlayer) row(pager, 1).findViewById(R.id.video_item_sv_video)).getCurrentState()
                 == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
