@@ -401,6 +401,10 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
      * @param isForce           是否强制更新
      */
     private void showUpdateDialog(final UpdateVersionItem updateVersionItem, final boolean isForce) {
+        // A forced update is offered on every resume, so the dialog of the last one is closed.
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
         updateDialog = new Dialog(this, R.style.dialog);
         // Touching outside does not close the dialog; only the buttons or the back key do.
         updateDialog.setCanceledOnTouchOutside(false);

@@ -137,7 +137,11 @@ public class MainScreenTest extends TestSupport {
 
         newRelease(true);
         resume(main);
-        Dialog dialog = waitForDialog();
+        Dialog first = waitForDialog();
+        resume(main); // offered again, in place of the first
+        waitForAnswers(versions, 3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.aboutus_dialog_tv_cancel).getVisibility());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
