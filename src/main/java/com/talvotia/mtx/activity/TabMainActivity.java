@@ -152,7 +152,8 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView adds the tabs' fragments anew, so saved ones are not restored beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_tabmain);
         StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
         // 设置状态栏字体黑色
