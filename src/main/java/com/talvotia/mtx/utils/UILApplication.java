@@ -10,8 +10,9 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.IOException;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 应用：保存打开的界面，退出时逐个关闭
@@ -19,7 +20,8 @@ import java.util.List;
 public class UILApplication extends Application {
 
     private static UILApplication instance;
-    private final List<Activity> activities = new ArrayList<>();
+    // Held weakly, so a screen closed before exit() can be freed.
+    private final Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     public static UILApplication getInstance() {
         return instance;
