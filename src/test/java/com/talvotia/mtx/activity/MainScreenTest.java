@@ -119,6 +119,8 @@ public class MainScreenTest extends TestSupport {
     public void newerVersionShowsTheUpdateDialogAndUpdatingDownloadsAndInstallsTheApk() throws Exception {
         newRelease(false);
         signedLikeTheApp();
+        apk().getParentFile().mkdirs();
+        Files.write(apk().toPath(), "APK 0.9.0 (0)".getBytes()); // kept from an older update
         TabMainActivity main = launch(TabMainActivity.class);
         Dialog dialog = waitForDialog();
         assertEquals("2.0.0 版", text(dialog, R.id.aboutus_dialog_title));
